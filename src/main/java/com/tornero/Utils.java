@@ -1,0 +1,125 @@
+package com.tornero;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+
+import java.io.InputStream;
+
+public class Utils {
+
+	private Utils() {
+
+	}
+
+	/**
+	 * True while a network is active and connected.
+	 */
+	public static boolean isOnline(Context c) {
+		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm == null)
+			return false;
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * Display name of the contact with this number. The number itself comes back when no contact
+	 * matches, or when the lookup fails (for example without READ_CONTACTS).
+	 */
+	public static String getContactName(Context c, String number) {
+		if (TextUtils.isEmpty(number))
+			return number;
+
+		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+		Cursor cursor = null;
+		try {
+			cursor = c.getContentResolver().query(uri,
+					new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
+			// When several contacts share the number, the first match is used.
+			if (cursor != null && cursor.moveToFirst()) {
+				String name = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+				if (!TextUtils.isEmpty(name))
+					return name;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+		return number;
+	}
+
+	/**
+	 * Photo of the contact with this number, or null when there is no contact, no photo, or the
+	 * lookup fails.
+	 */
+	public static Bitmap getContactPhoto(Context c, String number) {
+		if (TextUtils.isEmpty(number))
+			return null;
+
+		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+		Cursor cursor = null;
+		InputStream input = null;
+		try {
+			cursor = c.getContentResolver().query(uri,
+					new String[] { ContactsContract.PhoneLookup._ID }, null, null, null);
+			if (cursor == null || !cursor.moveToFirst())
+				return null;
+
+			long id = cursor.getLong(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
+			Uri contact = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
+			input = ContactsContract.Contacts.openContactPhotoInputStream(c.getContentResolver(), contact);
+			if (input == null)
+				return null;
+			// decodeStream gives null for data that is not an image.
+			return BitmapFactory.decodeStream(input);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (cursor != null)
+				cursor.close();
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * Formats a duration as [h:]m:ss, padding only the seconds. For example, 3725000 ms gives
+	 * "1:2:05" and 65000 ms gives "1:05".
+	 */
+	public static String miliToSec(long milliseconds) {
+		String finalTimerString = "";
+		String secondsString;
+
+		int hours = (int) (milliseconds / (1000 * 60 * 60));
+		int minutes = (int) (milliseconds % (1000 * 60 * 60)) / (1000 * 60);
+		int seconds = (int) ((milliseconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+
+		// Hours only when there are any
+		if (hours > 0) {
+			finalTimerString = hours + ":";
+		}
+		// Prepending 0 to seconds if it is one digit
+		if (seconds < 10) {
+			secondsString = "0" + seconds;
+		} else {
+			secondsString = "" + seconds;
+		}
+		return finalTimerString + minutes + ":" + secondsString;
+	}
+
+}
