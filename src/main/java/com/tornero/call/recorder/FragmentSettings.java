@@ -35,7 +35,7 @@ import com.google.android.gms.ads.AdView;
 import com.tornero.Misc;
 import com.tornero.Prefs;
 import com.tornero.Utils;
-import com.tornero.views.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.util.ArrayList;
 
@@ -688,7 +688,17 @@ public class FragmentSettings extends Fragment{
 			if (resultCode == Activity.RESULT_OK) {
 				
 				 cb_passSwitch.setChecked(enablePass);	
+				 pass_mng.setEnabled(true);
+				 pass_mng.setTextColor(getResources().getColor(enableDarkTheme ? R.color.my_text_dark : R.color.my_text_light));
+				 prefs.openEditor();
+				 prefs.set("isPassKey", true);
+				 prefs.closeEditor();
 							}
+			else {
+				// No PIN was made, so the lock stays off.
+				enablePass = false;
+				cb_passSwitch.setChecked(false);
+			}
 		}
     }
 
