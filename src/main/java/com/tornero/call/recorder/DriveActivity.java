@@ -44,7 +44,7 @@ import com.google.android.gms.drive.query.Filter;
 import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
-import com.listviewanimations.appearance.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.tornero.LOG;
 import com.tornero.Misc;
 import com.tornero.Prefs;
@@ -349,6 +349,10 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 		LOG.d(TAG, "API client connected.");
 		Toast.makeText(getApplicationContext(), "connected", Toast.LENGTH_SHORT).show();
 		upload.setEnabled(true);
+		Prefs prefs = new Prefs(this);
+		prefs.openEditor();
+		prefs.set(Prefs.driveConnected, true);
+		prefs.closeEditor();
 	}
 
 	@Override
@@ -635,6 +639,7 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 			// Finishes only when a client exists; with none, the tap does nothing.
 			if (mGoogleApiClient != null) {
 				mGoogleApiClient.disconnect();
+				new Prefs(this).remove(Prefs.driveConnected);
 				finish();
 			}
 		} else if (id == R.id.item_select) {

@@ -35,7 +35,7 @@ import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.listviewanimations.appearance.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.tornero.LOG;
 import com.tornero.Misc;
 import com.tornero.Prefs;
@@ -278,6 +278,7 @@ public class DropboxActivity extends Base {
 	private void logOut() {
 		dropbox.getSession().unlink();
 		clearKeys();
+		new Prefs(this).remove(Prefs.dropboxConnected);
 		finish();
 	}
 
@@ -286,6 +287,10 @@ public class DropboxActivity extends Base {
 		// until onResume sees it succeed.
 		if (loggedIn) {
 			upload.setEnabled(true);
+			Prefs prefs = new Prefs(this);
+			prefs.openEditor();
+			prefs.set(Prefs.dropboxConnected, true);
+			prefs.closeEditor();
 		} else {
 			dropbox.getSession().startAuthentication(this);
 
@@ -411,8 +416,8 @@ public class DropboxActivity extends Base {
 			// This is the percentage of the local file length, matching the dialog's maximum of
 			// 100. For example, 512000 of 2048000 bytes gives 25.
 			int percent = (int) (100.0 * (double) progress[0] / mFile.length());
-			mDialog.setMessage("Name:\n" + mFile.getName() + " \n \n " + count
-					+ "1\\" + array_selected.size() + "\n" + size1 + "KB\\" + size
+			mDialog.setMessage("Name:\n" + mFile.getName() + " \n \n " + (count + 1)
+					+ "\\" + array_selected.size() + "\n" + size1 + "KB\\" + size
 					+ "KB");
 			mDialog.setProgress(percent);
 		}
