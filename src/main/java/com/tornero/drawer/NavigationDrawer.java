@@ -21,8 +21,8 @@ import com.tornero.Prefs;
 import com.tornero.call.recorder.Base;
 import com.tornero.call.recorder.FragmentSettings;
 import com.tornero.call.recorder.R;
-import com.tornero.views.CircleImageView;
-import com.tornero.views.MaterialRippleLayout;
+import de.hdodenhof.circleimageview.CircleImageView;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.util.LinkedList;
 import java.util.List;

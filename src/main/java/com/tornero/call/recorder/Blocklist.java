@@ -24,8 +24,8 @@ import com.tornero.Misc;
 import com.tornero.Prefs;
 import com.tornero.Utils;
 import com.tornero.call.model.CallHistoryItem;
-import com.tornero.views.CircleImageView;
-import com.tornero.views.MaterialRippleLayout;
+import de.hdodenhof.circleimageview.CircleImageView;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import java.util.ArrayList;
 

@@ -34,9 +34,9 @@ import com.tornero.Prefs;
 import com.tornero.Utils;
 import com.tornero.call.model.CallHistoryItem;
 import com.tornero.views.AutoTextView2;
-import com.tornero.views.CircleImageView;
-import com.stickyheaderlist.StickyListHeadersAdapter;
-import com.stickyheaderlist.StickyListHeadersListView;
+import de.hdodenhof.circleimageview.CircleImageView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.io.InputStream;
 import java.util.ArrayList;

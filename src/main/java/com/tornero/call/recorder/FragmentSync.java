@@ -21,7 +21,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.tornero.Prefs;
 import com.tornero.Utils;
-import com.tornero.views.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 
 /**
  * Sync settings screen. Each tile opens its own connect activity, and the "Connected" labels

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tornero.Prefs;
-import com.tornero.views.FButton;
+import info.hoang8f.widget.FButton;
 
 /**
  * First-run prompt offering a PIN lock. Both buttons finish this screen, so Back never returns to
