@@ -22,7 +22,9 @@ public class SplashActivity extends Activity {
 		// "firstKey" reads true until PasswordHint or PincodeActivity stores false.
 		if (prefs.getValueBoolean("firstKey")) {
 			intent = new Intent(this, PasswordHint.class);
-		} else if (prefs.getValueBoolean("isPassKey", false) && prefs.contains("lock_key")) {
+		} else if (prefs.getValueBoolean("isPassKey") && prefs.contains("lock_key")) {
+			// A missing "isPassKey" reads as on, as in FragmentSettings: "Enable now" stores only
+			// the PIN.
 			// The lock is on and a PIN exists: PincodeActivity opens TabsActivity once it matches.
 			intent = new Intent(this, PincodeActivity.class);
 			intent.putExtra("verify", Prefs.verify);
