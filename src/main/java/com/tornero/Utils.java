@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
+import com.tornero.call.recorder.CallHistory;
+
 import java.io.InputStream;
 
 public class Utils {
@@ -98,28 +100,10 @@ public class Utils {
 	}
 
 	/**
-	 * Formats a duration as [h:]m:ss, padding only the seconds. For example, 3725000 ms gives
-	 * "1:2:05" and 65000 ms gives "1:05".
+	 * [h:]m:ss, formatted as the call history formats it.
 	 */
 	public static String miliToSec(long milliseconds) {
-		String finalTimerString = "";
-		String secondsString;
-
-		int hours = (int) (milliseconds / (1000 * 60 * 60));
-		int minutes = (int) (milliseconds % (1000 * 60 * 60)) / (1000 * 60);
-		int seconds = (int) ((milliseconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);
-
-		// Hours only when there are any
-		if (hours > 0) {
-			finalTimerString = hours + ":";
-		}
-		// Prepending 0 to seconds if it is one digit
-		if (seconds < 10) {
-			secondsString = "0" + seconds;
-		} else {
-			secondsString = "" + seconds;
-		}
-		return finalTimerString + minutes + ":" + secondsString;
+		return CallHistory.miliToSec(milliseconds);
 	}
 
 }

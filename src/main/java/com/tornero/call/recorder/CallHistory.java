@@ -192,7 +192,7 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 	 * Formats a duration as [h:]m:ss, padding only the seconds. For example, 3725000 ms gives
 	 * "1:2:05" and 65000 ms gives "1:05".
 	 */
-	public String miliToSec(long milliseconds) { 
+	public static String miliToSec(long milliseconds) { 
         String finalTimerString = "";
         String secondsString = "";
         // Convert total duration into time  
