@@ -7,8 +7,10 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.View;
 
 import com.tornero.Prefs;
 
@@ -66,6 +68,22 @@ public class Base extends AppCompatActivity {
 		if (new Prefs(c).isDarkTheme()) {
 			getTheme().applyStyle(R.style.ThemeOverlay_AppCompat_Dark, true);
 		}
+	}
+
+	/**
+	 * The layout's tool_bar as the action bar, titled, with a back arrow that goes back.
+	 */
+	protected void setBackToolbar(String title) {
+		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		toolbar.setTitle(title);
+		toolbar.setNavigationIcon(R.drawable.ic_back);
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		setSupportActionBar(toolbar);
 	}
 
 	/**

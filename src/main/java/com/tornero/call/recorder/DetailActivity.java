@@ -48,16 +48,7 @@ public class DetailActivity extends Base {
 		setTheme(this);
 		setContentView(R.layout.detail_activity);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		toolbar.setTitle("Details");
-		toolbar.setNavigationIcon(R.drawable.ic_back);
-		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-		setSupportActionBar(toolbar);
+		setBackToolbar("Details");
 
 		prefs = new Prefs(this);
 

@@ -53,16 +53,7 @@ public class PlayerActivity extends Base {
 		setTheme(this);
 		setContentView(R.layout.player_activity);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		toolbar.setTitle("Player");
-		toolbar.setNavigationIcon(R.drawable.ic_back);
-		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
-		setSupportActionBar(toolbar);
+		setBackToolbar("Player");
 
 		tv_name = (TextView) findViewById(R.id.player_name);
 		tv_date = (TextView) findViewById(R.id.player_date);
