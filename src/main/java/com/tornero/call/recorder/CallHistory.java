@@ -520,9 +520,7 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 		public long getHeaderId(int position) {
 			adapter2 = null;
 			adapter2 = list_adapter.get(position);
-			// Adding two chars is int arithmetic, not concatenation. For example, "12…" gives 49 +
-			// 50 = 99, so any two rows whose leading pairs have the same sum share a header.
-			return adapter2.getDateToString().charAt(0)+ adapter2.getDateToString().charAt(1);
+			return Long.parseLong(adapter2.getDateToString().substring(0, 10).replace("/", ""));
 		}
 		
 	}

@@ -321,9 +321,6 @@ public class FragmentCalls extends Fragment {
 	@SuppressLint({ "DefaultLocale", "NewApi" })
 	private void load_files(File dir) {
 
-		list_name.clear();
-		list_path.clear();
-
 		File[] listFile = dir.listFiles();
 
 		// listFiles returns null when the path is not a readable directory, and then nothing is
@@ -441,6 +438,8 @@ public class FragmentCalls extends Fragment {
 	 */
 	private void filterList(int num) {
 		File dir = new File(Misc.dirShow);
+		list_name.clear();
+		list_path.clear();
 		if (num == 1) {
 			load_files_incomming(dir);
 		} else if (num == 2)
@@ -475,9 +474,6 @@ public class FragmentCalls extends Fragment {
 	@SuppressLint("DefaultLocale")
 	private void load_files_incomming(File dir) {
 
-		list_name.clear();
-		list_path.clear();
-
 		File[] listFile = dir.listFiles();
 
 		if (listFile != null) {
@@ -506,9 +502,6 @@ public class FragmentCalls extends Fragment {
 
 	@SuppressLint("DefaultLocale")
 	private void load_files_outgoing(File dir) {
-
-		list_name.clear();
-		list_path.clear();
 
 		File[] listFile = dir.listFiles();
 
@@ -806,9 +799,7 @@ public class FragmentCalls extends Fragment {
 		public long getHeaderId(int position) {
 			items = null;
 			items = arrayList.get(position);
-			// The two leading characters are added as numbers, not joined, and rows with the same
-			// id share a sticky header. For example "12" gives 49 + 50 = 99, the same as "21".
-			return items.getDateToString().charAt(0) + items.getDateToString().charAt(1);
+			return Long.parseLong(items.getDateToString().substring(0, 10).replace("/", ""));
 		}
 
 		public ArrayList<ListItem> getData() {
@@ -833,6 +824,8 @@ public class FragmentCalls extends Fragment {
 		protected MyAdapter doInBackground(String... arg0) {
 			try {
 				File tempDir = new File(Misc.dirShow);
+				list_name.clear();
+				list_path.clear();
 				load_files(tempDir);
 				setList();
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tornero.Misc;
 import com.tornero.call.model.Details;
 
 import org.junit.Before;
@@ -138,6 +139,26 @@ public class RecordingsTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals(Arrays.asList("Alice 111 0:00 miss", "Alice 111 0:05 outgoing", "Alice 111 1:05 recive"),
 				rows(list, 0));
+		assertEquals(Arrays.asList(true, false),
+				sameHeader((StickyListHeadersListView) history.findViewById(R.id.listStickyHistory)));
+	}
+
+	@Test
+	public void rowsShareAHeaderOnlyWithRowsOfTheSameDate() throws Exception {
+		record("777_210326-090000_1.amr", "1000");
+		record("888_120326-181500_1.amr", "1000");
+		record("999_120326-090000_2.amr", "1000");
+		List<Boolean> same = sameHeader((StickyListHeadersListView) open().findViewById(R.id.listSticky));
+		assertEquals(Arrays.asList(false, true, false), same.subList(0, 3));
+	}
+
+	@Test
+	public void recordingsInSubfoldersJoinTheOthers() throws Exception {
+		new File(Misc.dirShow, "2024").mkdir();
+		new File(Misc.dirShow, "2025").mkdir();
+		record("2024/777_040124-100000_1.amr", "10000");
+		record("2025/888_050125-100000_2.amr", "10000");
+		assertEquals(Arrays.asList("888 0:10 outgoing", "777 0:10 recive", C, B, A), rows(list(open()), 1));
 	}
 
 	private File record(String name, String duration) throws Exception {
@@ -204,6 +225,14 @@ public class RecordingsTest {
 		return rows;
 	}
 
+	/** For each row after the first, whether it stands under the header of the row before it. */
+	private static List<Boolean> sameHeader(StickyListHeadersListView list) {
+		List<Boolean> same = new ArrayList<>();
+		for (int i = 1; i < list.getAdapter().getCount(); i++)
+			same.add(list.getAdapter().getHeaderId(i) == list.getAdapter().getHeaderId(i - 1));
+		return same;
+	}
+
 	private static List<String> blocked(ListView list) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -217,12 +246,15 @@ public class RecordingsTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** The phone's call log (a few calls of 111 and one of 222) and contacts (111 is Alice). */
+	/**
+	 * The phone's call log (111 on 12/03/2026 and twice on 21/03/2026, 222 once) and contacts (111
+	 * is Alice).
+	 */
 	public static class Phone extends ContentProvider {
-		static final Object[][] CALLS = { { "111", Calls.INCOMING_TYPE, "1700000000000", "65" },
-				{ "222", Calls.INCOMING_TYPE, "1700050000000", "30" },
-				{ "111", Calls.OUTGOING_TYPE, "1700100000000", "5" },
-				{ "111", Calls.MISSED_TYPE, "1700200000000", "0" } };
+		static final Object[][] CALLS = { { "111", Calls.INCOMING_TYPE, "1773316800000", "65" },
+				{ "222", Calls.INCOMING_TYPE, "1773500000000", "30" },
+				{ "111", Calls.OUTGOING_TYPE, "1774087200000", "5" },
+				{ "111", Calls.MISSED_TYPE, "1774101600000", "0" } };
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
