@@ -644,7 +644,9 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 			}
 		} else if (id == R.id.item_select) {
 			// Toggles between selecting all and none. menu_.getItem(0) is taken to be the select
-			// item whose icon shows the state.
+			// item whose icon shows the state. As at a row tap, the next upload begins again at
+			// the first selected path.
+			count = 0;
 			if (selectAll) {
 				setList(false);
 				selectAll = false;
@@ -815,9 +817,7 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 
 			runOnUiThread(new Runnable() {
 				public void run() {
-					// The counter is the zero-based index of the file being sent, so the first of
-					// three files shows "0\3".
-					dialog.setMessage("name: " + path + " \n \n " + count + "\\" + array_selected.size());
+					dialog.setMessage("name: " + path + " \n \n " + (count + 1) + "\\" + array_selected.size());
 				}
 			});
 

@@ -348,10 +348,8 @@ public class DropboxActivity extends Base {
 
 							@Override
 							public void onProgress(long bytes, long total) {
-								// total is divided by 1024 and bytes by 1000. For example, total
-								// 2048000 gives 2000 and bytes 1024000 gives 1024.
 								size = (total / 1024);
-								size1 = (bytes / 1000);
+								size1 = (bytes / 1024);
 								publishProgress(bytes);
 								LOG.d("doinBg", "uploading " + bytes + " total " + total);
 							}
@@ -423,8 +421,9 @@ public class DropboxActivity extends Base {
 		}
 
 		/**
-		 * A failure dismisses the dialog and stops the chain, so the files after the failed one
-		 * are not attempted. On success the next file starts from the UI thread.
+		 * A failure dismisses the dialog, stops the chain and enables Upload again, so the files
+		 * after the failed one are not attempted. On success the next file starts from the UI
+		 * thread.
 		 */
 		@Override
 		protected void onPostExecute(Boolean result) {
@@ -435,6 +434,7 @@ public class DropboxActivity extends Base {
 			} else {
 				showToast(mErrorMsg);
 				mDialog.dismiss();
+				upload.setEnabled(true);
 			}
 		}
 
@@ -578,7 +578,9 @@ public class DropboxActivity extends Base {
 			return true;
 		} else if (id == R.id.item_select) {
 			// Each tap flips between selecting all and selecting none. Item 0 of the menu has its
-			// icon swapped to show the next action.
+			// icon swapped to show the next action. As at a row tap, the next upload begins again
+			// at the first selected path.
+			count = 0;
 			if (selectAll) {
 				setList(false);
 				selectAll = false;

@@ -1,12 +1,16 @@
 package com.tornero.call.recorder;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -29,8 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.tornero.call.recorder.AppSteps.*;
 import static org.junit.Assert.*;
@@ -110,8 +117,8 @@ public class UploadTest {
 			else
 				assertFalse(new File(folder, f.getName()).exists());
 
-		activity.onOptionsItemSelected(activity.menu_.findItem(R.id.item_select));
-		waitFor(() -> "Upload (3)".equals(upload.getText().toString()));
+		selectAllAndUploadAgain(activity, activity.menu_.findItem(R.id.item_select), upload, folder, files,
+				app.getString(R.string.uppload_success));
 	}
 
 	@Test
@@ -135,18 +142,72 @@ public class UploadTest {
 			}
 		});
 		waitFor(() -> "Files successfully uploaded".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(messages.toString(), messages.get(0).startsWith("Name:\n" + picked.get(0).getName() + " \n \n 1\\2\n"));
+		long kb = picked.get(0).length() / 1024;
+		assertEquals("Name:\n" + picked.get(0).getName() + " \n \n 1\\2\n" + kb + "KB\\" + kb + "KB", messages.get(0));
 		for (File f : files)
 			if (picked.contains(f))
 				assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(new File(dropbox, "Recordings/" + f.getName()).toPath()));
 			else
 				assertFalse(new File(dropbox, "Recordings/" + f.getName()).exists());
+		selectAllAndUploadAgain(activity, activity.menu_.findItem(R.id.item_select), upload, new File(dropbox, "Recordings"),
+				files, "Files successfully uploaded");
 
 		activity.onOptionsItemSelected(activity.menu_.findItem(R.id.item_log_in));
 		assertFalse(activity.dropbox.getSession().isLinked());
 		assertTrue(app.getSharedPreferences("dropboxprefs", 0).getAll().isEmpty());
 		assertFalse(app.getSharedPreferences("MyPrefs", 0).contains("dropbox_cnt"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void dropboxUploadIsEnabledAgainAfterCancel() throws Exception {
+		recordings();
+		tap(sync().findViewById(R.id.ripple_dropbox_connect));
+		DropboxActivity activity = next(DropboxActivity.class);
+		Button upload = (Button) activity.findViewById(R.id.button1_upload_db);
+		pick((ListView) activity.findViewById(R.id.listView_dropbox), 0);
+		final CountDownLatch writing = new CountDownLatch(1), canceled = new CountDownLatch(1);
+		SecurityManager before = System.getSecurityManager();
+		// Holds the upload at its first write, with the request made, until Cancel is tapped.
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {}
+			public void checkPermission(Permission perm, Object context) {}
+			public void checkWrite(String file) {
+				if (file.endsWith(".part")) {
+					writing.countDown();
+					try {
+						canceled.await(15, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		});
+		try {
+			upload.performClick();
+			assertTrue(writing.await(15, TimeUnit.SECONDS));
+			assertFalse(upload.isEnabled());
+			((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			idle();
+			canceled.countDown();
+			waitFor(() -> "Upload canceled".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertTrue(upload.isEnabled());
+	}
+
+	/** Select all after an earlier upload, then Upload, sends every recording to the emptied folder. */
+	private void selectAllAndUploadAgain(Activity activity, MenuItem select, Button upload, File folder, List<File> files,
+			String done) throws Exception {
+		activity.onOptionsItemSelected(select);
+		waitFor(() -> "Upload (3)".equals(upload.getText().toString()));
+		for (File f : folder.listFiles())
+			f.delete();
+		ShadowToast.reset();
+		upload.performClick();
+		waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		for (File f : files)
+			assertTrue(f.getName(), new File(folder, f.getName()).exists());
 	}
 
 	/** Main screen with the drawer's Sync section shown. */
