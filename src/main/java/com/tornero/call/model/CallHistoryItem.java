@@ -48,6 +48,7 @@ public class CallHistoryItem implements Comparable<CallHistoryItem> {
 			e.printStackTrace();
 		}
 		this.dateTime = d1;
+		if (d1 != null)
         Log.d("date2", ""+ DateFormat.format("dd/MM/yyyy  HH:mm:ss",d1).toString());
 		setDateToString(d);
 

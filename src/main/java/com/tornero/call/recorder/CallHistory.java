@@ -122,9 +122,10 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 			textColor= this.getResources().getColor(R.color.my_default_text);
 		}
 
-		// This is called again when permission is granted. initLoader with an id that already
-		// exists reuses that loader instead of starting another.
-		getSupportLoaderManager().initLoader(LODER_CALL, null, this);
+		// From API 23 the loader starts only once checkPermision hears the call log may be read,
+		// so no query runs before the grant.
+		if(Build.VERSION.SDK_INT<=22)
+			getSupportLoaderManager().initLoader(LODER_CALL, null, this);
 
 		ads();
 		// The adapter shares call_list with onLoadFinished, so rows appended there appear after
@@ -222,8 +223,11 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 	
 	public void DeleteCallLogByNumber(String[] number) {
 		        Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, "number = ? ", number, "");
+		        if (cursor.moveToFirst()) {
 		        int numberOfRowToDelete = cursor.getInt(cursor.getColumnIndex(CallLog.Calls._ID));
 		        getContentResolver().delete(Uri.withAppendedPath(CallLog.Calls.CONTENT_URI, String.valueOf(numberOfRowToDelete)), "", null);
+		        }
+		        cursor.close();
 		    
 		}
 
@@ -253,7 +257,10 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
         int date = cursor.getColumnIndex(CallLog.Calls.DATE);
         int duration = cursor.getColumnIndex(CallLog.Calls.DURATION);
 
-
+		// The loader owns the cursor and may hand the same one again (a new screen after
+		// rotation) or a new one (the call log changed): read it from the start into an empty list.
+		cursor.moveToPosition(-1);
+		call_list.clear();
 		while (cursor.moveToNext()) {
 
         	String phNumber = cursor.getString(number);
@@ -264,7 +271,7 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
             String callDuration = cursor.getString(duration);
             String dir = "";
             // A type other than the three below leaves dir empty, and getView then clears the
-            // row's direction text.
+            // row's direction text and mark.
             int dircode = Integer.parseInt(callTypeCode);
             // "1" marks outgoing, "2" incoming and "3" missed calls in the adapter
             switch (dircode) {
@@ -290,7 +297,6 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
             // loop.
             getSupportActionBar().setTitle("Call History   ("+call_list.size()+")");
         }
-        cursor.close();
        
        
         // Rows are re-sorted by CallHistoryItem's natural order after all of them are added.
@@ -371,11 +377,14 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 	        	  }catch (Exception e) {
 	        		  bmp=BitmapFactory.decodeResource(getResources(), R.drawable.ic_profile_pic);
 		    		  e.printStackTrace();
+				}finally{
+					try{ input.close(); }catch (Exception e) {}
 				}
 	          }
 	      }else{
 	    	  bmp=BitmapFactory.decodeResource(getResources(), R.drawable.ic_profile_pic);
 	      }
+	      cursor.close();
 		 return bmp;
 
 	}
@@ -473,6 +482,7 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 					
 				}else{
 					holder.inout.setText("");
+					holder.inout.setBackgroundResource(0);
 				}
 				
 			}catch (Exception e) {

@@ -1,11 +1,13 @@
 package com.tornero.call.recorder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -57,6 +60,7 @@ public class RecordingsTest {
 	@Before
 	public void setUp() throws Exception {
 		freshRecordingsFolder();
+		Phone.lookups.clear();
 		shadowOf(app).grantPermissions(Base.PERMISSIONS);
 		Robolectric.setupContentProvider(Phone.class, "call_log");
 		Robolectric.setupContentProvider(Phone.class, ContactsContract.AUTHORITY);
@@ -134,13 +138,26 @@ public class RecordingsTest {
 	@Test
 	public void callHistoryListsThatNumbersCallsNewestFirst() throws Exception {
 		action(details(open(), 3), "Call History");
-		CallHistory history = next(CallHistory.class);
-		ListView list = ((StickyListHeadersListView) history.findViewById(R.id.listStickyHistory)).getWrappedList();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		assertEquals(Arrays.asList("Alice 111 0:00 miss", "Alice 111 0:05 outgoing", "Alice 111 1:05 recive"),
-				rows(list, 0));
+		// A first start: the call log is read once the user allows it.
+		shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
+		ActivityController<CallHistory> screen = Robolectric.buildActivity(CallHistory.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+		ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+		screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[asked.requestedPermissions.length]);
+		List<String> calls = Arrays.asList("Alice 111 0:00 miss", "Alice 111 0:05 outgoing", "Alice 111 1:05 recive");
+		assertEquals(calls, history(screen.get()));
 		assertEquals(Arrays.asList(true, false),
-				sameHeader((StickyListHeadersListView) history.findViewById(R.id.listStickyHistory)));
+				sameHeader((StickyListHeadersListView) screen.get().findViewById(R.id.listStickyHistory)));
+		// Turned, and when the call log changes: the same calls, once each.
+		Cursor first = Phone.calls;
+		assertEquals(calls, history(screen.recreate().get()));
+		app.getContentResolver().notifyChange(Calls.CONTENT_URI, null);
+		waitFor(first::isClosed);
+		assertEquals(calls, history(screen.get()));
+		for (Cursor lookup : Phone.lookups)
+			assertTrue(lookup.isClosed());
 	}
 
 	@Test
@@ -159,6 +176,12 @@ public class RecordingsTest {
 		record("2024/777_040124-100000_1.amr", "10000");
 		record("2025/888_050125-100000_2.amr", "10000");
 		assertEquals(Arrays.asList("888 0:10 outgoing", "777 0:10 recive", C, B, A), rows(list(open()), 1));
+	}
+
+	private static List<String> history(CallHistory history) throws Exception {
+		ListView list = ((StickyListHeadersListView) history.findViewById(R.id.listStickyHistory)).getWrappedList();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return rows(list, 0);
 	}
 
 	private File record(String name, String duration) throws Exception {
@@ -247,10 +270,13 @@ public class RecordingsTest {
 	}
 
 	/**
-	 * The phone's call log (111 on 12/03/2026 and twice on 21/03/2026, 222 once) and contacts (111
-	 * is Alice).
+	 * The phone's call log (111 on 12/03/2026 and twice on 21/03/2026, 222 once), read only with
+	 * READ_CALL_LOG, and contacts (111 is Alice). It keeps the cursors it hands out.
 	 */
 	public static class Phone extends ContentProvider {
+		static Cursor calls;
+		static final List<Cursor> lookups = new ArrayList<>();
+
 		static final Object[][] CALLS = { { "111", Calls.INCOMING_TYPE, "1773316800000", "65" },
 				{ "222", Calls.INCOMING_TYPE, "1773500000000", "30" },
 				{ "111", Calls.OUTGOING_TYPE, "1774087200000", "5" },
@@ -259,16 +285,20 @@ public class RecordingsTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			if ("call_log".equals(uri.getAuthority())) {
+				if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED)
+					throw new SecurityException("READ_CALL_LOG");
 				MatrixCursor calls = new MatrixCursor(new String[] { Calls.NUMBER, Calls.TYPE, Calls.DATE, Calls.DURATION });
 				for (Object[] call : CALLS)
 					if (!"number=?".equals(selection) || call[0].equals(args[0]))
 						calls.addRow(call);
-				return calls;
+				calls.setNotificationUri(getContext().getContentResolver(), uri);
+				return Phone.calls = calls;
 			}
 			MatrixCursor contacts = new MatrixCursor(
 					new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID });
 			if (uri.getPath().equals("/phone_lookup/111"))
 				contacts.addRow(new Object[] { "Alice", 7 });
+			lookups.add(contacts);
 			return contacts;
 		}
 
