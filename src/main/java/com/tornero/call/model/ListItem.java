@@ -34,7 +34,8 @@ public class ListItem implements Comparable<ListItem>,
 
 		this.path = path;
 		this.inOut = inOut;
-		this.dur = duration;
+		// A recording whose metadata has no duration gets the unknown duration "00".
+		this.dur = duration == null ? "00" : duration;
 		// time and the raw date string both hold the constructor's date argument; dateTime is
 		// parsed from it.
 		setDateTime(time);
@@ -48,6 +49,8 @@ public class ListItem implements Comparable<ListItem>,
 			d1 = f.parse(d);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A name without a readable date sorts as the oldest recording.
+			d1 = new Date(0);
 		}
 		this.dateTime = d1;
 
@@ -66,8 +69,8 @@ public class ListItem implements Comparable<ListItem>,
 	}
 
 	/**
-	 * Reparses the stored raw string rather than using dateTime, and returns "00" if parsing
-	 * fails. For example, 050312-083015 becomes 05/03/2012  08:30:15.
+	 * Reparses the stored raw string, and shows dateTime (the oldest date) if parsing fails. For
+	 * example, 050312-083015 becomes 05/03/2012  08:30:15.
 	 */
 	public String getDateToString() {
 		String dateToString = "00";
@@ -81,6 +84,7 @@ public class ListItem implements Comparable<ListItem>,
 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			dateToString = DateFormat.format("dd/MM/yyyy  HH:mm:ss", dateTime).toString();
 		}
 
 		return dateToString;
@@ -146,8 +150,8 @@ public class ListItem implements Comparable<ListItem>,
 	public int compareTo(ListItem another) {
 
 		// The sort field is read from preferences on every comparison. 0 or any unknown value
-		// sorts by date, oldest first; 1 sorts by number; 2 sorts by duration. A null dateTime
-		// fails the date sort, and a non-numeric duration fails the duration sort.
+		// sorts by date, oldest first; 1 sorts by number; 2 sorts by duration. A non-numeric
+		// duration fails the duration sort.
 		int sortBy = new Prefs(context).getValueInt(Prefs.sortby_key);
 		int compareTo;
 		switch (sortBy) {

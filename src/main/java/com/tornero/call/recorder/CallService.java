@@ -51,13 +51,16 @@ public class CallService extends Service{
 		if(fileName==null || fileName.isEmpty()){
         	toast(getApplicationContext().getString(R.string.an_error_occured));
             stopSelf(); 
+            return;
           }
-		// Recording starts only when "serviceKey" is on, and any exception from startRecord is
-		// dropped.
+		// Recording starts only when "serviceKey" is on. A recorder setup that throws (such as a
+		// source the device refuses) is reported as not supported and the recorder released.
 		if(prefs.getValueBoolean("serviceKey")){
 			try{
 				startRecord(""+getName());
 			}catch (Exception e) {
+				toast(getApplicationContext().getString(R.string.setting_not_supported));
+				delete();
 			}
 		}
 		
@@ -75,8 +78,10 @@ public class CallService extends Service{
             if(prefs.getValueBoolean("serviceKey")){
                 stopRecord();
             }
+            // Recording may have been switched off during the call: the recorder is still
+            // stopped and released.
             if(recorder!=null) {
-                recorder = null;
+                stopRecord();
             }
         }catch (Exception e){
         }

@@ -53,6 +53,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -108,7 +109,7 @@ public class FragmentCalls extends Fragment {
 				if (Build.VERSION.SDK_INT > 12)
 					return bitmap.getByteCount() / 1024;
 				else
-					return (bitmap.getRowBytes() * bitmap.getHeight());
+					return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
 
 			}
 		};
@@ -237,6 +238,12 @@ public class FragmentCalls extends Fragment {
 
 		}
 
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
 	}
 
 	@SuppressLint("NewApi")
@@ -273,6 +280,12 @@ public class FragmentCalls extends Fragment {
 				temPList.add(temp);
 			}
 
+		}
+
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		return temPList;
@@ -447,18 +460,18 @@ public class FragmentCalls extends Fragment {
 		else
 			load_files(dir);
 
-		list_date.clear();
-
 		final ArrayList<ListItem> temPList = returnList();
 		// Sorting and then reversing leaves the items in the reverse of ListItem's natural order.
 		Collections.sort(temPList);
 		Collections.reverse(temPList);
 
-		// Views may only be touched on the UI thread, so the adapter swap is posted there.
+		// Views may only be touched on the UI thread, so the adapter swap is posted there. The
+		// shown list may still rest on list_date, so it is cleared there too, right before the swap.
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				list_date.clear();
 				MyAdapter adapter = new MyAdapter(getActivity(), temPList);
 
 				SwingBottomInAnimationAdapter adapter2 = new SwingBottomInAnimationAdapter(adapter);
@@ -583,8 +596,6 @@ public class FragmentCalls extends Fragment {
 			dilog.setTitle("Sorting");
 			dilog.setMessage("Please wait... ");
 			dilog.show();
-			// Runs on the UI thread before the worker builds a new list.
-			list_date.clear();
 
 			super.onPreExecute();
 		}
@@ -599,6 +610,8 @@ public class FragmentCalls extends Fragment {
 
 				@Override
 				public void run() {
+					// The shown list may still rest on list_date: cleared right before the swap.
+					list_date.clear();
 					MyAdapter adapter = new MyAdapter(getActivity(), temPList);
 
 					SwingBottomInAnimationAdapter adapter2 = new SwingBottomInAnimationAdapter(adapter);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.tornero.Misc;
@@ -44,6 +45,15 @@ class AppSteps {
 				fail("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * The user touches the list again and again for a while (each touch that enters touch mode
+	 * lays its rows out again), without running what the main thread has queued.
+	 */
+	static void touchFor(AbsListView list, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20))
+			list.onTouchModeChanged(true);
 	}
 
 	/** Follows the activity the app started last, as the phone would open it. */

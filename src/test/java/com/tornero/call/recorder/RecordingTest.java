@@ -78,6 +78,8 @@ public class RecordingTest {
 		ShadowMediaRecorder recorder = recording("5559876", "2", MediaRecorder.AudioSource.VOICE_DOWNLINK,
 				MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.AudioEncoder.AAC);
 
+		// Recording is switched off during the call: this call's recording still ends properly.
+		prefs().putBoolean("serviceKey", false).commit();
 		endCall(service);
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 		assertTrue("notifications are off", shadowOf(notifications()).getAllNotifications().isEmpty());
@@ -100,6 +102,12 @@ public class RecordingTest {
 		assertNull("recording is off", recorder());
 		endCall(service);
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+
+		// The system starts the service again in a new process, where no call named its file.
+		prefs().putBoolean("serviceKey", true).commit();
+		CallService.setName(null);
+		Robolectric.buildService(CallService.class).create();
+		assertNull("no file name", recorder());
 	}
 
 	private android.content.SharedPreferences.Editor prefs() {

@@ -75,7 +75,10 @@ public class RecordingsTest {
 	public void listShowsRecordingsNewestFirstWithNameDirectionAndDuration() throws Exception {
 		File broken = recording("666_010119-100000_2.amr", 3000);
 		ShadowMediaMetadataRetriever.addException(toDataSource(broken.getPath()), new IllegalArgumentException());
-		assertEquals(Arrays.asList(C, B, A, "666 0:00 outgoing"), rows(list(open()), 1));
+		recording("888_020119-100000_2.amr", 3000);
+		record("777_note_2.amr", "1000");
+		assertEquals(Arrays.asList(C, B, A, "888 0:00 outgoing", "666 0:00 outgoing", "777 0:01 outgoing"),
+				rows(list(open()), 1));
 	}
 
 	@Test
@@ -83,10 +86,11 @@ public class RecordingsTest {
 		TabsActivity tabs = open();
 		menu(tabs, R.id.action_sortby, "Number/Name", B, C, A);
 		menu(tabs, R.id.action_sortby, "Duration/Size", C, A, B);
+		assertEquals(2, app.getSharedPreferences("MyPrefs", 0).getInt("sortbyKey", 0));
+		tabs = open();
+		assertEquals(Arrays.asList(C, A, B), rows(list(tabs), 1));
 		menu(tabs, R.id.action_filterby, "Incoming", C, A);
 		menu(tabs, R.id.action_filterby, "Outgoing", B);
-		assertEquals(2, app.getSharedPreferences("MyPrefs", 0).getInt("sortbyKey", 0));
-		assertEquals(Arrays.asList(C, A, B), rows(list(open()), 1));
 	}
 
 	@Test
@@ -208,6 +212,7 @@ public class RecordingsTest {
 		for (int i = 0; i < choices.getAdapter().getCount(); i++)
 			if (option.equals(choices.getAdapter().getItem(i).toString()))
 				choices.performItemClick(null, i, i);
+		touchFor(list(tabs), 300);
 		waitFor(() -> rows(list(tabs), 1).equals(Arrays.asList(expected)));
 	}
 
