@@ -82,7 +82,7 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 	final int REQ_AUTH = 1, connect = 1;
 	final String TG = "gDriveActivity";
 	final String folderName = "MyRecordings";
-	final String mimeAudio = "audio/mpeg3";
+	final String mimeAudio = "audio/amr";
 	final String mimeFolder = "application/vnd.google-apps.folder";
 	private GoogleApiClient mGoogleApiClient;
 	boolean selectAll = false;
@@ -180,10 +180,11 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 				ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(
 				        Context.CONNECTIVITY_SERVICE);
 
-				NetworkInfo.State mobile = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				// A device with no mobile radio has no mobile network info.
+				NetworkInfo mobileInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 				NetworkInfo.State wifi = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-				boolean is3g = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				        .isConnectedOrConnecting();
+				boolean is3g = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 				boolean iswifi = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				        .isConnectedOrConnecting();
 
@@ -261,8 +262,9 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 
 	/**
 	 * Uploads run one at a time: each CreateFileAsyncTask calls up() again from onPostExecute
-	 * after bumping count. Once count reaches the selection size, the progress dialog is closed
-	 * and success is reported. Both checks run on every call, so the final call only reports.
+	 * after bumping count. Once count reaches the selection size, the progress dialog is closed,
+	 * success is reported and count starts again at 0 for the next upload. Both checks run on
+	 * every call, so the final call only reports.
 	 */
 	private void up() {
 		if (count < array_selected.size()) {
@@ -274,6 +276,7 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 			if (dialog.isShowing())
 				dialog.dismiss();
 			toast(R.string.uppload_success);
+			count = 0;
 		}
 	}
 
@@ -446,9 +449,9 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 
 			DriveApi.MetadataBufferResult rslt;
 			if (root == null) {
-				rslt = Drive.DriveApi.query(mGoogleApiClient, qry).await(1000, TimeUnit.MILLISECONDS);
+				rslt = Drive.DriveApi.query(client, qry).await(1000, TimeUnit.MILLISECONDS);
 			} else {
-				rslt = root.queryChildren(mGoogleApiClient, qry).await(1000, TimeUnit.MILLISECONDS);
+				rslt = root.queryChildren(client, qry).await(1000, TimeUnit.MILLISECONDS);
 			}
 
 			if (rslt.getStatus().isSuccess()) {
@@ -575,6 +578,12 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 
 				LOG.d("OnCreate..Refreshlist 1", i + " add:: " + name + " " + parts.length);
 			}
+		}
+
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -839,7 +848,7 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 			File file = new File(pathFile);
 			DriveContents originalContents = driveContentsResult.getDriveContents();
 			OutputStream os = originalContents.getOutputStream();
-			InputStream dbInputStream;
+			InputStream dbInputStream = null;
 			try {
 				LOG.d(TAG, "writing file");
 				dbInputStream = new FileInputStream(file);
@@ -861,21 +870,31 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 			} catch (IOException e) {
 				e.printStackTrace();
 				LOG.d(TAG, "writing file EXCEPTION");
+				try {
+					if (dbInputStream != null)
+						dbInputStream.close();
+					os.close();
+				} catch (IOException e2) {
+				}
 				return null;
 			}
 			LOG.d(TAG, "uploading file");
 			MetadataChangeSet originalMetadata = new MetadataChangeSet.Builder()
 			        .setTitle(file.getName())
-			        .setMimeType("audio/mpeg3")
+			        .setMimeType(mimeAudio)
 			        .build();
 
 			// Files always go into a folder named by folderName directly under the Drive root,
-			// found or created on each upload.
-			DriveFolder fldr = Drive.DriveApi.getRootFolder(mGoogleApiClient);
-			DriveFolder myFolder = getOrCreateFolder(mGoogleApiClient, fldr, folderName, mimeFolder);
+			// found or created on each upload with this task's connected client. Without that
+			// folder the upload fails.
+			DriveFolder fldr = Drive.DriveApi.getRootFolder(getGoogleApiClient());
+			DriveFolder myFolder = getOrCreateFolder(getGoogleApiClient(), fldr, folderName, mimeFolder);
+			if (myFolder == null) {
+				return null;
+			}
 
 			try {
-				findFirstFolder(mGoogleApiClient, myFolder, file.getName(), mimeAudio);
+				findFirstFolder(getGoogleApiClient(), myFolder, file.getName(), mimeAudio);
 			} catch (Exception e) {
 				exc(e);
 				LOG.d("check", "Exception in .. " + file.getName());
@@ -951,7 +970,8 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 	@SuppressLint("NewApi")
 	private void updateList(boolean mState) {
 
-		list_upload.clear();
+		// The shown adapter still holds the old list, so it is replaced, not cleared, here off
+		// the UI thread.
 		array_selected.clear();
 
 		list_upload = new ArrayList<ListItem>();
@@ -992,6 +1012,12 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 
 				LOG.d("OnCreate..Refreshlist 1", i + " add:: " + name + " " + parts.length);
 			}
+		}
+
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		runOnUiThread(new Runnable() {

@@ -44,6 +44,7 @@ import com.tornero.call.model.ListItem;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -151,12 +152,12 @@ public class DropboxActivity extends Base {
 			public void onClick(View v) {
 
 				ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-				android.net.NetworkInfo.State b = manager.getNetworkInfo(
-						ConnectivityManager.TYPE_MOBILE).getState();
+				// A device with no mobile radio has no mobile network info.
+				NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				android.net.NetworkInfo.State b = mobile == null ? null : mobile.getState();
 				android.net.NetworkInfo.State b1 = manager.getNetworkInfo(
 						ConnectivityManager.TYPE_WIFI).getState();
-				boolean m_ = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-						.isConnectedOrConnecting();
+				boolean m_ = mobile != null && mobile.isConnectedOrConnecting();
 				boolean w_ = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 						.isConnectedOrConnecting();
 				LOG.v("", "" + m_ + " ConnectivityManager Test " + w_ + " w:" + b1
@@ -219,7 +220,8 @@ public class DropboxActivity extends Base {
 	/**
 	 * Uploads run one at a time: each call starts the file at index count, and a successful task
 	 * increments count and calls back here, so the chain ends once count reaches the number of
-	 * selected paths. Reaching the end dismisses the dialog and re-enables the button.
+	 * selected paths. Reaching the end dismisses the dialog, re-enables the button and starts
+	 * count again at 0 for the next upload.
 	 */
 	private void upload() {
 		if (array_selected.size() > 0) {
@@ -233,6 +235,7 @@ public class DropboxActivity extends Base {
 				mDialog.dismiss();
 				upload.setEnabled(true);
 				toast("Files successfully uploaded");
+				count = 0;
 			}
 		} else {
 			toast("please first select some files");
@@ -263,7 +266,7 @@ public class DropboxActivity extends Base {
 						+ e.getLocalizedMessage());
 				LOG.i(TAG, "Error authenticating");
 			}
-		} else {
+		} else if (!session.isLinked()) {
 			// The first resume without a completed link is allowed, because onCreate may have just
 			// started authentication. Any later resume in that state closes the activity.
 			tried = tried + 1;
@@ -332,9 +335,10 @@ public class DropboxActivity extends Base {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
+			FileInputStream fis = null;
 			try {
 				LOG.d("doinBg", "file.. " + mFile.getName());
-				FileInputStream fis = new FileInputStream(mFile);
+				fis = new FileInputStream(mFile);
 				String path = mPath + mFile.getName(); // file to upload
 				// This overwrites any file of the same name under FILE_DIR. Aborting the request
 				// surfaces as DropboxPartialFileException, which is reported as "Upload canceled".
@@ -402,6 +406,12 @@ public class DropboxActivity extends Base {
 				mErrorMsg = "Unknown error.  Try again.";
 			} catch (FileNotFoundException e) {
 				mErrorMsg = "File Not Found Exception.  Try again.";
+			} finally {
+				try {
+					if (fis != null)
+						fis.close();
+				} catch (IOException e) {
+				}
 			}
 			// This is reached when any listed exception was caught or no request was created, and
 			// it stops the chain.
@@ -545,6 +555,12 @@ public class DropboxActivity extends Base {
 						+ " " + s.length);
 			}
 		}
+
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private int getCheckedItemCount() {
@@ -650,7 +666,8 @@ public class DropboxActivity extends Base {
 	@SuppressLint("NewApi")
 	private void updateList(boolean val) {
 
-		list_upload.clear();
+		// The shown adapter still holds the old list, so it is replaced, not cleared, here off
+		// the UI thread.
 		array_selected.clear();
 		list_upload = new ArrayList<>();
 		String t = "";
@@ -686,6 +703,12 @@ public class DropboxActivity extends Base {
 				LOG.d("OnCreate..Refreshlist 1", "" + i + " add:: " + temp
 						+ " " + s.length);
 			}
+		}
+
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		runOnUiThread(new Runnable() {
 

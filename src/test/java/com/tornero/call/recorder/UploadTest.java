@@ -27,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,6 +62,13 @@ public class UploadTest {
 		System.setProperty("drive.root", drive.getPath());
 		System.setProperty("dropbox.root", dropbox.getPath());
 		freshRecordingsFolder();
+		// A phone on Wi-Fi that has no mobile radio.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
 	}
 
 	@After
@@ -108,16 +117,21 @@ public class UploadTest {
 
 		List<File> picked = pick(list, 0, 2);
 		assertEquals("Upload (2)", upload.getText().toString());
+		// A file, not a folder, stands where MyRecordings goes: the upload fails and says so.
+		File folder = new File(drive, "MyRecordings");
+		assertTrue(folder.createNewFile());
+		tap(upload);
+		waitFor(() -> app.getString(R.string.error_while_uploading).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(folder.delete());
 		tap(upload);
 		waitFor(() -> app.getString(R.string.uppload_success).equals(ShadowToast.getTextOfLatestToast()));
-		File folder = new File(drive, "MyRecordings");
 		for (File f : files)
 			if (picked.contains(f))
 				assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(new File(folder, f.getName()).toPath()));
 			else
 				assertFalse(new File(folder, f.getName()).exists());
 
-		selectAllAndUploadAgain(activity, activity.menu_.findItem(R.id.item_select), upload, folder, files,
+		selectAllAndUploadAgain(activity, activity.menu_.findItem(R.id.item_select), upload, list, folder, picked, files,
 				app.getString(R.string.uppload_success));
 	}
 
@@ -125,7 +139,9 @@ public class UploadTest {
 	public void dropboxLinksUploadsWithProgressAndLogsOut() throws Exception {
 		List<File> files = recordings();
 		tap(sync().findViewById(R.id.ripple_dropbox_connect));
-		DropboxActivity activity = next(DropboxActivity.class);
+		ActivityController<DropboxActivity> screen = Robolectric.buildActivity(DropboxActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		DropboxActivity activity = screen.get();
 		assertNotNull(app.getSharedPreferences("dropboxprefs", 0).getString("ACCESS_KEY", null));
 		ListView list = (ListView) activity.findViewById(R.id.listView_dropbox);
 		Button upload = (Button) activity.findViewById(R.id.button1_upload_db);
@@ -149,9 +165,13 @@ public class UploadTest {
 				assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(new File(dropbox, "Recordings/" + f.getName()).toPath()));
 			else
 				assertFalse(new File(dropbox, "Recordings/" + f.getName()).exists());
-		selectAllAndUploadAgain(activity, activity.menu_.findItem(R.id.item_select), upload, new File(dropbox, "Recordings"),
-				files, "Files successfully uploaded");
+		selectAllAndUploadAgain(activity, activity.menu_.findItem(R.id.item_select), upload, list,
+				new File(dropbox, "Recordings"), picked, files, "Files successfully uploaded");
 
+		// The user leaves the linked screen and comes back, twice: it stays.
+		for (int i = 0; i < 2; i++)
+			screen.pause().stop().restart().start().resume();
+		assertFalse(activity.isFinishing());
 		activity.onOptionsItemSelected(activity.menu_.findItem(R.id.item_log_in));
 		assertFalse(activity.dropbox.getSession().isLinked());
 		assertTrue(app.getSharedPreferences("dropboxprefs", 0).getAll().isEmpty());
@@ -196,11 +216,20 @@ public class UploadTest {
 		assertTrue(upload.isEnabled());
 	}
 
-	/** Select all after an earlier upload, then Upload, sends every recording to the emptied folder. */
-	private void selectAllAndUploadAgain(Activity activity, MenuItem select, Button upload, File folder, List<File> files,
-			String done) throws Exception {
+	/**
+	 * After an earlier upload, Upload again sends the same picks, and select all (the list touched
+	 * while it is rebuilt), then Upload, sends every recording, each time to the emptied folder.
+	 */
+	private void selectAllAndUploadAgain(Activity activity, MenuItem select, Button upload, ListView list, File folder,
+			List<File> picked, List<File> files, String done) throws Exception {
+		uploadAgain(upload, folder, picked, done);
 		activity.onOptionsItemSelected(select);
+		touchFor(list, 300);
 		waitFor(() -> "Upload (3)".equals(upload.getText().toString()));
+		uploadAgain(upload, folder, files, done);
+	}
+
+	private void uploadAgain(Button upload, File folder, List<File> files, String done) throws Exception {
 		for (File f : folder.listFiles())
 			f.delete();
 		ShadowToast.reset();
