@@ -104,7 +104,7 @@ public abstract class NavigationDrawer<ITEM> extends Base implements Sections.cl
             public void onDrawerClosed(View drawerView) {
                 setDrawer(false);
                 invalidateOptionsMenu();
-                onDrawerChanged(true);
+                onDrawerChanged(false);
             }
 
             //Called when a drawer has settled in a completely open state.
@@ -113,6 +113,7 @@ public abstract class NavigationDrawer<ITEM> extends Base implements Sections.cl
                 setDrawer(true);
                 toolbar.setTitle("Menu");
                 invalidateOptionsMenu();
+                onDrawerChanged(true);
             }
         };
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
@@ -310,7 +311,8 @@ public abstract class NavigationDrawer<ITEM> extends Base implements Sections.cl
         // Padding is in raw pixels and is not scaled by density.
         tv.setPadding(16, 0, 0, 0);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+        // As tall as its title.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, (int) (8 * density), 0, (int) (8 * density));
 
         sectionDiv.addView(tv);

@@ -661,6 +661,7 @@ public class FragmentSettings extends Fragment{
 		}
 		iList.get(k).setVisibility(View.VISIBLE);
 		
+		prefs.openEditor();
 		prefs.set("theme_key", k);
 		prefs.closeEditor();
 		

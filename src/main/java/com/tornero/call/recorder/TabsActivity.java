@@ -92,8 +92,9 @@ public class TabsActivity extends NavigationDrawer<Fragment> {
 
 	@Override
 	public void onDrawerChanged(Boolean open) {
-		// The drawer titles the bar "Menu" while open; the current section's title comes back.
-		if (getCurrentSection() != null)
+		// The drawer titles the bar "Menu" while open; the current section's title comes back when
+		// it closes.
+		if (!open && getCurrentSection() != null)
 			setBarTitle(getCurrentSection().getTitle());
 	}
 
