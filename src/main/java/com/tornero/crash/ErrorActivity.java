@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import com.tornero.call.recorder.R;
 
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+
 /**
  * Screen shown after a crash. The restart button either relaunches the activity class carried in
  * the launching intent, or closes the app when the intent names none.
@@ -39,7 +41,7 @@ public final class ErrorActivity extends AppCompatActivity {
 
 		final Button restartButton = (Button) findViewById(R.id.restart_button);
 
-		final Class<? extends Activity> restartActivityClass = Crash.getRestartActivityClassFromIntent(getIntent());
+		final Class<? extends Activity> restartActivityClass = CustomActivityOnCrash.getRestartActivityClassFromIntent(getIntent());
 
         // A null class means there is no restart target. The same button then closes the
         // application, and its text is left as the layout defines it.
@@ -52,7 +54,7 @@ public final class ErrorActivity extends AppCompatActivity {
 				public void onClick(final View v) {
                     final Intent intent = new Intent (ErrorActivity.this, restartActivityClass);
 
-                    Crash.restartApplicationWithIntent(ErrorActivity.this, intent);
+                    CustomActivityOnCrash.restartApplicationWithIntent(ErrorActivity.this, intent);
 				}
 			});
 		} else {
@@ -60,7 +62,7 @@ public final class ErrorActivity extends AppCompatActivity {
 
 				@Override
 				public void onClick(final View v) {
-                    Crash.closeApplication(ErrorActivity.this);
+                    CustomActivityOnCrash.closeApplication(ErrorActivity.this);
 				}
 			});
 		}
@@ -69,7 +71,7 @@ public final class ErrorActivity extends AppCompatActivity {
 
 		// When details are not allowed, the info button is set to GONE rather than hidden, so it
 		// takes no space in the layout.
-		if ( Crash.isShowErrorDetailsFromIntent(getIntent()) ) {
+		if ( CustomActivityOnCrash.isShowErrorDetailsFromIntent(getIntent()) ) {
 
             moreInfoButton.setOnClickListener( new View.OnClickListener() {
 
@@ -109,7 +111,7 @@ public final class ErrorActivity extends AppCompatActivity {
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.putExtra(Intent.EXTRA_SUBJECT, subject);
 		i.putExtra(Intent.EXTRA_TEXT, 
-				Crash.getAllErrorDetailsFromIntent(this, getIntent()));
+				CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent()));
 		try {
 			startActivity(i);
 			// The toast appears as soon as a mail app starts, not when the mail is actually sent.
@@ -126,7 +128,7 @@ public final class ErrorActivity extends AppCompatActivity {
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 						new String[] { "feedback@crashreports.example" });
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
-					Crash.getAllErrorDetailsFromIntent(this, getIntent()));
+					CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent()));
 				Intent mailer = Intent.createChooser(emailIntent, "Send feedback via");
 				startActivity(mailer);
 			} catch (Exception ex1) {}

@@ -5,7 +5,9 @@ import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.tornero.Prefs;
-import com.tornero.crash.Crash;
+import com.tornero.crash.ErrorActivity;
+
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
 /**
  * Application entry point, run before any activity starts.
@@ -22,7 +24,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         if (!DEBUG) {
-            Crash.install(getApplicationContext());
+            CustomActivityOnCrash.setErrorActivityClass(ErrorActivity.class);
+            CustomActivityOnCrash.install(getApplicationContext());
         }
 
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
