@@ -48,7 +48,7 @@ public class Prefs {
 
 	public Prefs(Context c) {
 		sharedpreferences = c.getSharedPreferences(prefs_name,
-				c.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 
 	}
 

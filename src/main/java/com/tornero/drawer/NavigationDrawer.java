@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -31,7 +32,7 @@ import java.util.List;
  * Base activity for a navigation drawer. Subclasses fill it in onDrawer: top sections get
  * positions 0, 1, 2… and bottom sections get 100, 101…
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public abstract class NavigationDrawer<ITEM> extends Base implements Sections.clickListener,FragmentSettings.EnableCallback {
     public static final int ENABLE = 1122;
     /**
@@ -62,7 +63,7 @@ public abstract class NavigationDrawer<ITEM> extends Base implements Sections.cl
 
     private CircleImageView userphoto;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

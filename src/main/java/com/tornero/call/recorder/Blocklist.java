@@ -48,7 +48,7 @@ public class Blocklist extends Base {
 	Prefs pref;
 	int barColor;
 	int textColor;
-	int barColorDefault = -12893371;
+	int barColorDefault = 0xFF3B4345;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class Blocklist extends Base {
 		AlertDialog.Builder alert;
 		// THEME_DEVICE_DEFAULT_DARK needs API 14, so the dark dialog is used only when Misc.SDK
 		// exceeds 13 and the dark theme is on.
-		if (pref.isDarkTheme() && Misc.SDK > 13)
+		if (pref.isDarkTheme() && Misc.SDK > Build.VERSION_CODES.HONEYCOMB_MR2)
 			alert = new AlertDialog.Builder(this,
 					AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		else
@@ -260,7 +260,7 @@ public class Blocklist extends Base {
 	private void checkPermision() {
 		// The runtime request happens only on API 23 and later. Both callbacks are empty, so the
 		// list is shown whatever the outcome.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			this.askCompactPermission(
 					"android.permission.READ_CONTACTS",
 					new PermissionCallback() {

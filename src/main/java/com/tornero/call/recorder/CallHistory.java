@@ -124,7 +124,7 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 
 		// From API 23 the loader starts only once checkPermision hears the call log may be read,
 		// so no query runs before the grant.
-		if(Build.VERSION.SDK_INT<=22)
+		if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1)
 			getSupportLoaderManager().initLoader(LODER_CALL, null, this);
 
 		ads();
@@ -158,7 +158,7 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 	private void checkPermision(){
 		// Runtime permission prompts apply only from API 23 (SDK_INT > 22). Older versions grant
 		// the permissions at install.
-		if(Build.VERSION.SDK_INT>22){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
 
 			askCompactPermissions(PERMISSIONS, new PermissionCallback() {
 

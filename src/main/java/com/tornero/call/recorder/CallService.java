@@ -266,7 +266,7 @@ public class CallService extends Service{
 			formatString=".mp4";
 			break;
 		case 4:
-            if(Build.VERSION.SDK_INT>16){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
                 formatString=".aac";
             }
 			break;
@@ -299,7 +299,7 @@ public class CallService extends Service{
 			formatString=MediaRecorder.OutputFormat.MPEG_4;
 			break;
 		case 4:
-            if(Build.VERSION.SDK_INT>16){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
                 formatString=MediaRecorder.OutputFormat.AAC_ADTS;
             }
 			break;
@@ -368,7 +368,7 @@ public class CallService extends Service{
 			quality=MediaRecorder.AudioEncoder.AAC;
 			break;
 		case 4:
-            if(Build.VERSION.SDK_INT>16){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
                 quality=MediaRecorder.AudioEncoder.HE_AAC;
             }
 			break;

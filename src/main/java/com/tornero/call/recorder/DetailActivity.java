@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.LayoutInflater;
@@ -124,7 +125,7 @@ public class DetailActivity extends Base {
 	 */
 	private void delete() {
 		AlertDialog.Builder alert;
-		if (prefs.isDarkTheme() && Misc.SDK > 13)
+		if (prefs.isDarkTheme() && Misc.SDK > Build.VERSION_CODES.HONEYCOMB_MR2)
 			alert = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		else
 			alert = new AlertDialog.Builder(this);

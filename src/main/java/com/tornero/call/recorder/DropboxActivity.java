@@ -455,7 +455,7 @@ public class DropboxActivity extends Base {
 	}
 
 	private void loadAuth(AndroidAuthSession session) {
-		SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, MODE_PRIVATE);
 		String key = prefs.getString(ACCESS_KEY_NAME, null);
 		String secret = prefs.getString(ACCESS_SECRET_NAME, null);
 		// A missing or empty key or secret leaves the session unlinked.
@@ -471,7 +471,7 @@ public class DropboxActivity extends Base {
 		AccessTokenPair oauth1AccessToken = session.getAccessTokenPair();
 		// Only an OAuth 1 token pair is persisted. If there is none, nothing is written.
 		if (oauth1AccessToken != null) {
-			SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+			SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putString(ACCESS_KEY_NAME, oauth1AccessToken.key);
 			edit.putString(ACCESS_SECRET_NAME, oauth1AccessToken.secret);
@@ -480,7 +480,7 @@ public class DropboxActivity extends Base {
 	}
 
 	private void clearKeys() {
-		SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(ACCOUNT_PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.clear();
 		edit.commit();

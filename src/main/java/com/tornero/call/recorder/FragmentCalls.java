@@ -106,7 +106,7 @@ public class FragmentCalls extends Fragment {
 			protected int sizeOf(String key, Bitmap bitmap) {
 				// The cache size will be measured in kilobytes rather than
 				// number of items.
-				if (Build.VERSION.SDK_INT > 12)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1)
 					return bitmap.getByteCount() / 1024;
 				else
 					return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
@@ -548,12 +548,12 @@ public class FragmentCalls extends Fragment {
 		public filterAsync(int number) {
 			filter=number;
 		}
-		@TargetApi(14)
+		@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		@Override
 		protected void onPreExecute() {
 
 			// THEME_DEVICE_DEFAULT_DARK exists from API 14 on, hence the SDK > 13 check.
-			if (new Prefs(getActivity()).isDarkTheme() && Misc.SDK > 13)
+			if (new Prefs(getActivity()).isDarkTheme() && Misc.SDK > Build.VERSION_CODES.HONEYCOMB_MR2)
 				dilog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
 			else
 				dilog = new ProgressDialog(getActivity());
@@ -586,10 +586,10 @@ public class FragmentCalls extends Fragment {
 	class sortAsync extends AsyncTask<Object, Object, ArrayList<ListItem>> {
 		ProgressDialog dilog;
 		
-		@TargetApi(14)
+		@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		@Override
 		protected void onPreExecute() {
-			if (new Prefs(getActivity()).isDarkTheme() && Misc.SDK > 13)
+			if (new Prefs(getActivity()).isDarkTheme() && Misc.SDK > Build.VERSION_CODES.HONEYCOMB_MR2)
 				dilog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
 			else
 				dilog = new ProgressDialog(getActivity());
@@ -821,8 +821,7 @@ public class FragmentCalls extends Fragment {
 	}
 
 	private void toast(String str) {
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(getActivity(), str, 0).show();
+		Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
 	}
 
 	private class LoadList extends AsyncTask<String, Integer, MyAdapter> {

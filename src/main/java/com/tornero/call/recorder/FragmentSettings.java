@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -221,7 +222,7 @@ public class FragmentSettings extends Fragment{
 					prefs.set("isPassKey", enablePass);
 					prefs.closeEditor();
 					pass_mng.setEnabled(false);
-					pass_mng.setTextColor(0xFFCACACA);
+					pass_mng.setTextColor(getResources().getColor(R.color.my_bg_header));
 				}
 				cb_passSwitch.setChecked(enablePass);
 				
@@ -324,7 +325,7 @@ public class FragmentSettings extends Fragment{
 				prefs.set("darkTheme", enableDarkTheme);
 				prefs.closeEditor();
 				
-				if(Build.VERSION.SDK_INT>=11)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 				getActivity().recreate();
 				else{
 				startActivity(getActivity().getIntent());
@@ -369,7 +370,7 @@ public class FragmentSettings extends Fragment{
 				
 				// The AlertDialog.Builder constructor that takes a theme exists only from API 11.
 				// Below that, the theme is applied by wrapping the context.
-				if(Misc.SDK<11){// check sdk version
+				if(Misc.SDK<Build.VERSION_CODES.HONEYCOMB){// check sdk version
 					ContextThemeWrapper ctw = new ContextThemeWrapper( getActivity(), R.style.MyTheme );
 					builder= new AlertDialog.Builder(ctw);
 				}
@@ -387,9 +388,8 @@ public class FragmentSettings extends Fragment{
 					}
 				});
 				Dialog d=builder.create();
-				// ColorDrawable(0) is fully transparent, so only the inflated layout's own
-				// background is drawn.
-				d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				// A fully transparent window, so only the inflated layout's own background is drawn.
+				d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				d.show();
 				
 			}
@@ -519,7 +519,7 @@ public class FragmentSettings extends Fragment{
 	    		@Override
 	    		public void onClick(DialogInterface dialog, int id){
 	    			dialog.dismiss();
-	    			if(Build.VERSION.SDK_INT>=11)
+	    			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 	    			getActivity().recreate();
 	    			else{
 	    				startActivity(getActivity().getIntent());

@@ -74,7 +74,7 @@ public class PincodeActivity extends AppCompatActivity implements View.OnClickLi
         password = new StringBuilder();
         prefs = new Prefs(this);
 
-        // Callers ask for verification by passing "verify" as 987. Any other value, or none,
+        // Callers ask for verification by passing "verify" as Prefs.verify. Any other value, or none,
         // leaves the mode chosen from the stored PIN.
         int verifyCode = getIntent().getIntExtra("verify", 0);
 
@@ -88,7 +88,7 @@ public class PincodeActivity extends AppCompatActivity implements View.OnClickLi
             step = STEP.STEP_1;
             mood = MOOD.NEW_PWD;
         }
-        if (verifyCode == 987){
+        if (verifyCode == Prefs.verify){
             mood = MOOD.VERIFY;
         }
         // getExtras() returns null when the intent has no extras. The exception that follows is

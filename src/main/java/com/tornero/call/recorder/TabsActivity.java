@@ -118,7 +118,7 @@ public class TabsActivity extends NavigationDrawer<Fragment> {
 
 	private void checkPermision() {
 		// Recorder, call log and contacts need runtime permissions from API 23 on.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			askCompactPermissions(PERMISSIONS, new PermissionCallback() {
 
 				@Override
