@@ -23,16 +23,16 @@ public class LOG {
 		msg(TAG, message);
 	}
 
-	public static void i(String Tag, String message) {
-		msg(Tag, message);
+	public static void i(String tag, String message) {
+		msg(tag, message);
 	}
 
 	public static void d(String message) {
 		msg(TAG, message);
 	}
 
-	public static void d(String Tag, String message) {
-		msg(Tag, message);
+	public static void d(String tag, String message) {
+		msg(tag, message);
 	}
 
 	public static void e(String message) {

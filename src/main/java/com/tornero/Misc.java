@@ -26,7 +26,7 @@ public class Misc {
 	 * Takes the date part of a recording's file name, for example 050312-083015. Returns "" when
 	 * it does not parse.
 	 */
-	public static String getTimeAgo2(String date, Context c) {
+	public static String getTimeAgo(String date, Context c) {
 		if (date == null)
 			return "";
 		// Parsed the same way as ListItem parses it, so the header date and this text agree.
@@ -37,14 +37,14 @@ public class Misc {
 		} catch (Exception e) {
 			return "";
 		}
-		return getTimeAgo2(d, c);
+		return getTimeAgo(d, c);
 	}
 
 	/**
 	 * Text for the list headers: "just now", "5 minutes ago", "3 hours ago", "yesterday",
 	 * "4 days ago", then months and years. A date in the future reads as "just now".
 	 */
-	public static String getTimeAgo2(Date date, Context c) {
+	public static String getTimeAgo(Date date, Context c) {
 		if (date == null)
 			return "";
 

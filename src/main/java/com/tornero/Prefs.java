@@ -60,8 +60,8 @@ public class Prefs {
 		return sharedpreferences.getInt(key, 0);
 	}
 
-	public int get(String key, int val1) {
-		return sharedpreferences.getInt(key, val1);
+	public int get(String key, int defValue) {
+		return sharedpreferences.getInt(key, defValue);
 	}
 
 	public boolean getValueBoolean(String key) {
@@ -70,8 +70,8 @@ public class Prefs {
 		return sharedpreferences.getBoolean(key, true);
 	}
 
-	public boolean getValueBoolean(String key, boolean pref2) {
-		return sharedpreferences.getBoolean(key, pref2);
+	public boolean getValueBoolean(String key, boolean defValue) {
+		return sharedpreferences.getBoolean(key, defValue);
 	}
 
 	/**

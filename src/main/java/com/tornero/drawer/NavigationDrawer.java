@@ -357,7 +357,7 @@ public abstract class NavigationDrawer<ITEM> extends Base implements Sections.cl
     }
 
     public Toolbar getToolbar() {
-        return (toolbar != null) ? toolbar : null;
+        return toolbar;
     }
 
     public Sections<ITEM> getCurrentSection() {

@@ -94,7 +94,7 @@ public class ListItem implements Comparable<ListItem>,
 		return number;
 	}
 
-	public void setunmber(String number) {
+	public void setNumber(String number) {
 		this.number = number;
 	}
 
@@ -126,8 +126,8 @@ public class ListItem implements Comparable<ListItem>,
 		return path;
 	}
 
-	public void setType(String inOut3) {
-		this.inOut = inOut3;
+	public void setType(String inOut) {
+		this.inOut = inOut;
 	}
 
 	public boolean isSelected() {

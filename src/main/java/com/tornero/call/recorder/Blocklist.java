@@ -146,7 +146,7 @@ public class Blocklist extends Base {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						db.delete(String.valueOf(number));
+						db.delete(number);
 						// The old list is cleared, then the numbers are reread and a new adapter
 						// is set, so the row for the unblocked number disappears.
 						array.clear();
@@ -227,7 +227,7 @@ public class Blocklist extends Base {
 
 			}
 
-			final String num = list.get(position).toString();
+			final String num = list.get(position);
 
 			mhold.text1.setText(Utils.getContactName(c, num));
 			mhold.text2.setText(num);
@@ -241,7 +241,7 @@ public class Blocklist extends Base {
 				@Override
 				public void onClick(View v) {
 
-					delete_files("" + num);
+					delete_files(num);
 
 				}
 			});

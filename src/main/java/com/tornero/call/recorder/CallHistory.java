@@ -108,8 +108,8 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 		
 		ad = new InterstitialAd(this);
         ad.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		AdRequest.Builder AdReq2 = new AdRequest.Builder();
-        ad.loadAd(AdReq2.build());
+		AdRequest.Builder adReq = new AdRequest.Builder();
+        ad.loadAd(adReq.build());
         
 		
 		listView=(StickyListHeadersListView) findViewById(R.id.listStickyHistory);
@@ -140,7 +140,7 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 	private void loadAcync(){
 		new AsyncTask<String, Integer, HistoryAdapter>() {
 			@Override
-			protected HistoryAdapter doInBackground(String... f_url) {
+			protected HistoryAdapter doInBackground(String... params) {
 				call_list=new ArrayList<>();
 				return new HistoryAdapter(CallHistory.this,call_list);
 			}
@@ -182,8 +182,8 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 		boolean flag=Utils.isOnline(CallHistory.this);
 		// When offline the banner is set to GONE so it takes no layout space.
 		if(flag){
-			AdRequest.Builder AdReq2 = new AdRequest.Builder();
-			ads.loadAd(AdReq2.build());
+			AdRequest.Builder adReq = new AdRequest.Builder();
+			ads.loadAd(adReq.build());
 		}else{
 			ads.setVisibility(View.GONE);
 		}
@@ -289,9 +289,9 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
              }
             // DURATION is in seconds and is scaled to ms for miliToSec. The multiply is done in
             // int, so this holds for durations up to 2147483 seconds.
-            CallHistoryItem adapter=new CallHistoryItem(getApplicationContext(), phNumber, dir, callDayTime, miliToSec(Long.valueOf(Integer.valueOf(callDuration)*1000)));
-            call_list.add(adapter);
-            LOG.d("Adapter1", "added"+adapter.getDateToString()+" size="+call_list.size());
+            CallHistoryItem item=new CallHistoryItem(getApplicationContext(), phNumber, dir, callDayTime, miliToSec(Long.valueOf(Integer.valueOf(callDuration)*1000)));
+            call_list.add(item);
+            LOG.d("Adapter1", "added"+item.getDateToString()+" size="+call_list.size());
             
             // The title is refreshed for each row, and the final count is set again after the
             // loop.
@@ -397,7 +397,7 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
        
 		Activity context;
 		ArrayList<CallHistoryItem> list_adapter;
-		CallHistoryItem adapter2=null;
+		CallHistoryItem item=null;
 		boolean longClick;
 		int  lastPosition;
 		
@@ -455,29 +455,29 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			// adapter2 is one shared field reused by getView, getHeaderView and getHeaderId. It
+			// item is one shared field reused by getView, getHeaderView and getHeaderId. It
 			// only holds the last row touched.
-			adapter2=list_adapter.get(position);
+			item=list_adapter.get(position);
 			try{
 					
 				// The row shows the contact name followed by the raw number, with the name empty
 				// when no contact matches. Both the name lookup and the photo decode run on the UI
 				// thread for every bound row.
-				holder.name.setText(getContactName(context, adapter2.getName())+" "+ adapter2.getName());
-				holder.dur.setText(adapter2.getDur());
-				holder.time.setText(adapter2.getDateToString());
-				holder.img.setImageBitmap(getContactPhoto(context,  adapter2.getName()));
+				holder.name.setText(getContactName(context, item.getName())+" "+ item.getName());
+				holder.dur.setText(item.getDur());
+				holder.time.setText(item.getDateToString());
+				holder.img.setImageBitmap(getContactPhoto(context,  item.getName()));
 				
 				// The codes "1", "2" and "3" are the ones assigned in onLoadFinished.
-				if(adapter2.getInOut().equals("1")){
+				if(item.getInOut().equals("1")){
 					
 					holder.inout.setBackgroundResource(R.drawable.outgoing);
 					
-				}else if(adapter2.getInOut().equals("2")){
+				}else if(item.getInOut().equals("2")){
 
 					holder.inout.setBackgroundResource(R.drawable.recive);
 					
-				}else if(adapter2.getInOut().equals("3")){
+				}else if(item.getInOut().equals("3")){
 					holder.inout.setBackgroundResource(R.drawable.miss);
 					
 				}else{
@@ -514,13 +514,12 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 				holder = (HeaderViewHolder) convertView.getTag();
 			}
 			
-			adapter2=null;
-			adapter2=list_adapter.get(position);
+			item=list_adapter.get(position);
             // The header shows the first 10 characters of the date string, so that string must be
             // at least 10 characters long.
-            String headerText=""+adapter2.getDateToString().substring(0, 10);
+            String headerText=item.getDateToString().substring(0, 10);
             holder.text.setText(headerText);
-            holder.text2.setText(Misc.getTimeAgo2(adapter2.getDateTime(),context));
+            holder.text2.setText(Misc.getTimeAgo(item.getDateTime(),context));
             LOG.d("header-view-history ", headerText+" pos "+position);
             
             return convertView;
@@ -528,9 +527,8 @@ public class CallHistory extends Base implements LoaderManager.LoaderCallbacks<C
 		
 		@Override
 		public long getHeaderId(int position) {
-			adapter2 = null;
-			adapter2 = list_adapter.get(position);
-			return Long.parseLong(adapter2.getDateToString().substring(0, 10).replace("/", ""));
+			item = list_adapter.get(position);
+			return Long.parseLong(item.getDateToString().substring(0, 10).replace("/", ""));
 		}
 		
 	}

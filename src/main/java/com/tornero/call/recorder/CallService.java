@@ -67,7 +67,7 @@ public class CallService extends Service{
 	} 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -221,9 +221,7 @@ public class CallService extends Service{
 		mBuilder.setContentText("click here to view");
 		  mBuilder.setAutoCancel(true);
 
-	    PendingIntent resultPendingIntent =
-	    pIntent;
-		mBuilder.setContentIntent(resultPendingIntent);
+		mBuilder.setContentIntent(pIntent);
 		// The fixed notify id 0 means each new notification replaces the previous one.
 		NotificationManager mNotificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -236,8 +234,8 @@ public class CallService extends Service{
 	 * Must be called before the service starts. The name is static, so one value serves every
 	 * start.
 	 */
-	public static void setName(String _name){
-		fileName = _name;
+	public static void setName(String name){
+		fileName = name;
 	}
 	
 	
@@ -283,35 +281,35 @@ public class CallService extends Service{
 	@SuppressLint("InlinedApi")
 	public int getFormat(){
 		int form=prefs.getValueInt("formatKey");
-		int formatString=0;
+		int format=0;
 		switch (form) {
 		case 0:
-			formatString=MediaRecorder.OutputFormat.THREE_GPP;
+			format=MediaRecorder.OutputFormat.THREE_GPP;
 			break;
 		case 1:
-			formatString=MediaRecorder.OutputFormat.AMR_WB;
+			format=MediaRecorder.OutputFormat.AMR_WB;
 			break;
 		case 2:
-			formatString=MediaRecorder.OutputFormat.THREE_GPP;
+			format=MediaRecorder.OutputFormat.THREE_GPP;
 			break;
 			
 		case 3:
-			formatString=MediaRecorder.OutputFormat.MPEG_4;
+			format=MediaRecorder.OutputFormat.MPEG_4;
 			break;
 		case 4:
             if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
-                formatString=MediaRecorder.OutputFormat.AAC_ADTS;
+                format=MediaRecorder.OutputFormat.AAC_ADTS;
             }
 			break;
 		case 5:
-			formatString=MediaRecorder.OutputFormat.THREE_GPP;
+			format=MediaRecorder.OutputFormat.THREE_GPP;
 			break;
 		default:
-			formatString=MediaRecorder.OutputFormat.THREE_GPP;
+			format=MediaRecorder.OutputFormat.THREE_GPP;
 			break;
 		}
 		
-		return formatString;
+		return format;
 	}
 	
 	/**

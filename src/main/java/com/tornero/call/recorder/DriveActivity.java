@@ -226,7 +226,7 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 					dialog.setMessage(getString(R.string.uploading_please_wait));
 					dialog.show();
 
-					toast("" + msg);
+					toast(msg);
 					up();
 				} else {
 					toast(R.string.please_select_files_first);
@@ -573,8 +573,8 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 				        + " dur=" + parts[1] + time);
 
 				// Segments go to ListItem in the order first, third, second.
-				ListItem la = new ListItem(getApplicationContext(), parts[0], parts[2], file_path.get(i), parts[1], time);
-				list_upload.add(la);
+				ListItem item = new ListItem(getApplicationContext(), parts[0], parts[2], file_path.get(i), parts[1], time);
+				list_upload.add(item);
 
 				LOG.d("OnCreate..Refreshlist 1", i + " add:: " + name + " " + parts.length);
 			}
@@ -616,11 +616,11 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 
 				LOG.d("setlist...dp", "no.=" + parts[0] + " in-out=" + parts[2] + " path=" + file_path.get(i)
 				        + " dur=" + parts[1] + time);
-				ListItem la = new ListItem(getApplicationContext(), parts[0], parts[2], file_path.get(i), parts[1], time);
-				la.setSelected(mState);
+				ListItem item = new ListItem(getApplicationContext(), parts[0], parts[2], file_path.get(i), parts[1], time);
+				item.setSelected(mState);
 				if (mState)
 					array_selected.add(file_path.get(i));
-				list_upload.add(la);
+				list_upload.add(item);
 
 				LOG.d("OnCreate..Refreshlist 1", i + " add:: " + name + " " + parts.length);
 			}
@@ -833,7 +833,7 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 			DriveResource.MetadataResult metadataResult = null;
 
 			if(path.length() > 0)
-				metadataResult = saveFileDrive(""+path);
+				metadataResult = saveFileDrive(path);
 
 			return metadataResult == null ? null : metadataResult.getMetadata();
 		}
@@ -852,15 +852,15 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 			try {
 				LOG.d(TAG, "writing file");
 				dbInputStream = new FileInputStream(file);
-				int thisLine;
+				int length;
 				byte[] buf = new byte[1024];
 				int counter = 0;
 
 				// read() returns -1 at end of stream, which ends the loop; each pass copies at
 				// most 1024 bytes.
-				while ((thisLine = dbInputStream.read(buf)) > 0) {
+				while ((length = dbInputStream.read(buf)) > 0) {
 					counter++;
-					os.write(buf, 0, thisLine);
+					os.write(buf, 0, length);
 				}
 				dbInputStream.close();
 				os.flush();
@@ -1001,14 +1001,14 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 				LOG.d("setlist...dp", "no.=" + parts[0] + " in-out=" + parts[2] + " path=" + file_path.get(i)
 				        + " dur=" + parts[1] + time);
 
-				ListItem la = new ListItem(getApplicationContext(), parts[0], parts[2], file_path.get(i), parts[1],
+				ListItem item = new ListItem(getApplicationContext(), parts[0], parts[2], file_path.get(i), parts[1],
 				        time);
-				la.setSelected(mState);
+				item.setSelected(mState);
 
 				if (mState)
 					array_selected.add(file_path.get(i));
 
-				list_upload.add(la);
+				list_upload.add(item);
 
 				LOG.d("OnCreate..Refreshlist 1", i + " add:: " + name + " " + parts.length);
 			}

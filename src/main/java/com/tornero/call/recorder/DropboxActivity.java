@@ -108,8 +108,8 @@ public class DropboxActivity extends Base {
 		// upload must be found before setLoggedIn, which enables or disables it.
 		upload = (Button) findViewById(R.id.button1_upload_db);
 		uploadClicked();
-		UploadAdapter adapter1 = new UploadAdapter(this, list_upload);
-		list.setAdapter(adapter1);
+		UploadAdapter adapter = new UploadAdapter(this, list_upload);
+		list.setAdapter(adapter);
 		setLoggedIn(dropbox.getSession().isLinked());
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,21 +154,21 @@ public class DropboxActivity extends Base {
 				ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				// A device with no mobile radio has no mobile network info.
 				NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				android.net.NetworkInfo.State b = mobile == null ? null : mobile.getState();
-				android.net.NetworkInfo.State b1 = manager.getNetworkInfo(
+				NetworkInfo.State mobileState = mobile == null ? null : mobile.getState();
+				NetworkInfo.State wifiState = manager.getNetworkInfo(
 						ConnectivityManager.TYPE_WIFI).getState();
-				boolean m_ = mobile != null && mobile.isConnectedOrConnecting();
-				boolean w_ = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+				boolean is3g = mobile != null && mobile.isConnectedOrConnecting();
+				boolean iswifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 						.isConnectedOrConnecting();
-				LOG.v("", "" + m_ + " ConnectivityManager Test " + w_ + " w:" + b1
-						+ " m:" + b);
+				LOG.v("", "" + is3g + " ConnectivityManager Test " + iswifi + " w:" + wifiState
+						+ " m:" + mobileState);
 				// The upload needs mobile or Wi-Fi to be connected or connecting, but it proceeds
 				// only when one of them is fully CONNECTED. The Wi-Fi message is shown in
 				// preference to the mobile one.
-				if (m_ || w_) {
-					if (b1 == android.net.NetworkInfo.State.CONNECTED)
+				if (is3g || iswifi) {
+					if (wifiState == NetworkInfo.State.CONNECTED)
 						showProgressDialog("Wifi Connected");
-					else if (b == android.net.NetworkInfo.State.CONNECTED)
+					else if (mobileState == NetworkInfo.State.CONNECTED)
 						showProgressDialog("3G/ Mobile Data is Connected");
 					else {
 						toast(getResources().getString(R.string.unable_to_connect));
@@ -201,7 +201,7 @@ public class DropboxActivity extends Base {
 							});
 					mDialog.setMessage("starting uploading... please wait...");
 					mDialog.show();
-					toast("" + msg);
+					toast(msg);
 					upload();
 				} else
 					toast("please first select some files");
@@ -319,7 +319,7 @@ public class DropboxActivity extends Base {
 		private DropboxAPI.UploadRequest mRequest;
 		private String mPath;
 		private File mFile;
-		long size, size1, size2;
+		long totalKb, sentKb;
 		private long mFileLen;
 		private String mErrorMsg;
 		private Context mContext;
@@ -352,8 +352,8 @@ public class DropboxActivity extends Base {
 
 							@Override
 							public void onProgress(long bytes, long total) {
-								size = (total / 1024);
-								size1 = (bytes / 1024);
+								totalKb = (total / 1024);
+								sentKb = (bytes / 1024);
 								publishProgress(bytes);
 								LOG.d("doinBg", "uploading " + bytes + " total " + total);
 							}
@@ -423,9 +423,9 @@ public class DropboxActivity extends Base {
 
 			// This is the percentage of the local file length, matching the dialog's maximum of
 			// 100. For example, 512000 of 2048000 bytes gives 25.
-			int percent = (int) (100.0 * (double) progress[0] / mFile.length());
+			int percent = (int) (100.0 * progress[0] / mFile.length());
 			mDialog.setMessage("Name:\n" + mFile.getName() + " \n \n " + (count + 1)
-					+ "\\" + array_selected.size() + "\n" + size1 + "KB\\" + size
+					+ "\\" + array_selected.size() + "\n" + sentKb + "KB\\" + totalKb
 					+ "KB");
 			mDialog.setProgress(percent);
 		}
@@ -520,39 +520,39 @@ public class DropboxActivity extends Base {
 	@SuppressLint("NewApi")
 	private void setList() {
 		list_upload = new ArrayList<ListItem>();
-		String t = "";
+		String time = "";
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		for (int i = 0; i < file_name.size(); i++) {
 			// This drops the last four characters, the ".amr" that load_files requires. The base
 			// name must split on "_" into at least three parts. For example, "A_B_C.amr" gives
 			// ["A","B","C"], and parts 0, 2 and 1 go to ListItem in that order.
-			String temp = file_name.get(i).substring(0,
+			String name = file_name.get(i).substring(0,
 					file_name.get(i).length() - 4);
-			String s[] = temp.split("_");
-			if (s.length > 2) {
+			String[] parts = name.split("_");
+			if (parts.length > 2) {
 
 				// Duration extraction is tried twice on the same path. If both attempts fail, the
 				// duration becomes "0000".
 				try {
 					mmr.setDataSource(file_path.get(i));
-					t = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 				} catch (Exception e2) {
 					e2.printStackTrace();
 					try {
 						mmr.setDataSource(file_path.get(i));
-						t = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+						time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					} catch (Exception e) {
 						e.printStackTrace();
-						t = "0000";
+						time = "0000";
 					}
 				}
-				LOG.d("setlist...dp", "no.=" + s[0] + " in-out=" + s[2] + " path="
-						+ file_path.get(i) + " dur=" + s[1] + "" + t);
-				ListItem la2 = new ListItem(getApplicationContext(), s[0], s[2],
-						file_path.get(i), s[1], t);
-				list_upload.add(la2);
-				LOG.d("OnCreate..Refreshlist 1", "" + i + " add:: " + temp
-						+ " " + s.length);
+				LOG.d("setlist...dp", "no.=" + parts[0] + " in-out=" + parts[2] + " path="
+						+ file_path.get(i) + " dur=" + parts[1] + "" + time);
+				ListItem item = new ListItem(getApplicationContext(), parts[0], parts[2],
+						file_path.get(i), parts[1], time);
+				list_upload.add(item);
+				LOG.d("OnCreate..Refreshlist 1", "" + i + " add:: " + name
+						+ " " + parts.length);
 			}
 		}
 
@@ -648,10 +648,10 @@ public class DropboxActivity extends Base {
 			protected void onPostExecute(String result) {
 				if (dialog != null)
 					dialog.dismiss();
-				UploadAdapter adapter1 = new UploadAdapter(DropboxActivity.this, list_upload);
-				SwingBottomInAnimationAdapter swingBottomInAdapter1 = new SwingBottomInAnimationAdapter(adapter1);
-				swingBottomInAdapter1.setAbsListView(list);
-				list.setAdapter(swingBottomInAdapter1);
+				UploadAdapter adapter = new UploadAdapter(DropboxActivity.this, list_upload);
+				SwingBottomInAnimationAdapter swingBottomInAdapter = new SwingBottomInAnimationAdapter(adapter);
+				swingBottomInAdapter.setAbsListView(list);
+				list.setAdapter(swingBottomInAdapter);
 
 			}
 		}.execute("");
@@ -670,38 +670,38 @@ public class DropboxActivity extends Base {
 		// the UI thread.
 		array_selected.clear();
 		list_upload = new ArrayList<>();
-		String t = "";
+		String time = "";
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		for (int i = 0; i < file_name.size(); i++) {
-			String temp = file_name.get(i).substring(0,
+			String name = file_name.get(i).substring(0,
 					file_name.get(i).length() - 4);
-			String s[] = temp.split("_");
-			if (s.length > 2) {
+			String[] parts = name.split("_");
+			if (parts.length > 2) {
 
 
 				try {
 					mmr.setDataSource(file_path.get(i));
-					t = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 				} catch (Exception e2) {
 					e2.printStackTrace();
 					try {
 						mmr.setDataSource(file_path.get(i));
-						t = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+						time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					} catch (Exception e) {
 						e.printStackTrace();
-						t = "0000";
+						time = "0000";
 					}
 				}
-				LOG.d("setlist...dp", "no.=" + s[0] + " in-out=" + s[2] + " path="
-						+ file_path.get(i) + " dur=" + s[1] + "" + t);
-				ListItem la2 = new ListItem(getApplicationContext(), s[0], s[2],
-						file_path.get(i), s[1], t);
-				la2.setSelected(val);
+				LOG.d("setlist...dp", "no.=" + parts[0] + " in-out=" + parts[2] + " path="
+						+ file_path.get(i) + " dur=" + parts[1] + "" + time);
+				ListItem item = new ListItem(getApplicationContext(), parts[0], parts[2],
+						file_path.get(i), parts[1], time);
+				item.setSelected(val);
 				if (val)
 					array_selected.add(file_path.get(i));
-				list_upload.add(la2);
-				LOG.d("OnCreate..Refreshlist 1", "" + i + " add:: " + temp
-						+ " " + s.length);
+				list_upload.add(item);
+				LOG.d("OnCreate..Refreshlist 1", "" + i + " add:: " + name
+						+ " " + parts.length);
 			}
 		}
 

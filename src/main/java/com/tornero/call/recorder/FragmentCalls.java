@@ -94,12 +94,12 @@ public class FragmentCalls extends Fragment {
 
 		// The heap limit is in kilobytes. For example, a 64 MB limit gives 65536 KB, so the cache
 		// holds 8192 KB.
-		final int max = (int) (Runtime.getRuntime().maxMemory() / 1024);
+		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
 		// Use 1/8th of the available memory for this memory cache.
-		final int my = max / 8;
-		LOG.i("Max Memory", "Max " + max + " my " + my);
-		mMemoryCache = new LruCache<String, Bitmap>(my) {
+		final int cacheSize = maxMemory / 8;
+		LOG.i("Max Memory", "Max " + maxMemory + " my " + cacheSize);
+		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 
 			@SuppressLint("NewApi")
 			@Override
@@ -122,9 +122,9 @@ public class FragmentCalls extends Fragment {
 				// Row 0 is the text header added in LoadList.onPostExecute, so data rows start at
 				// position 1 and are read one index lower.
 				if (position > 0) {
-					ListItem adapter = (ListItem) list.getAdapter().getItem(position-1);
-					DetailPage details = new DetailPage(adapter.getNumber(), adapter.getType(), adapter.getPath(),
-							adapter.getDateToString(), adapter.getDur());
+					ListItem item = (ListItem) list.getAdapter().getItem(position-1);
+					DetailPage details = new DetailPage(item.getNumber(), item.getType(), item.getPath(),
+							item.getDateToString(), item.getDur());
 
 					Intent intent = new Intent(getActivity(), PlayerActivity.class);
 					intent.putExtra("getdata", details);
@@ -139,9 +139,9 @@ public class FragmentCalls extends Fragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position > 0) {
-					ListItem adapter = (ListItem) list.getAdapter().getItem(position-1);
-					DetailPage details = new DetailPage(adapter.getNumber(), adapter.getType(), adapter.getPath(),
-							adapter.getDateToString(), adapter.getDur());
+					ListItem item = (ListItem) list.getAdapter().getItem(position-1);
+					DetailPage details = new DetailPage(item.getNumber(), item.getType(), item.getPath(),
+							item.getDateToString(), item.getDur());
 
 					Intent intent = new Intent(getActivity(), DetailActivity.class);
 					intent.putExtra("details", details);
@@ -231,7 +231,7 @@ public class FragmentCalls extends Fragment {
 				// Argument order matters: split[2] (type) goes before the path and split[1] (date)
 				// after it.
 				ListItem temp = new ListItem(getActivity(), split[0], split[2], list_path.get(x), split[1], dur);
-				String tempDate = Misc.getTimeAgo2(split[1], context);
+				String tempDate = Misc.getTimeAgo(split[1], context);
 				temp.setTimesAgo(tempDate);
 				list_date.add(temp);
 			}
@@ -274,7 +274,7 @@ public class FragmentCalls extends Fragment {
 
 				ListItem temp = new ListItem(context, split[0], split[2], list_path.get(x), split[1], dur);
 
-				String tempDate = Misc.getTimeAgo2(split[1], context);
+				String tempDate = Misc.getTimeAgo(split[1], context);
 				temp.setTimesAgo(tempDate);
 
 				temPList.add(temp);
@@ -298,7 +298,7 @@ public class FragmentCalls extends Fragment {
 	private String[] menuItems = { "Open", "Delete", "Share", "Call", "Number History", "Contact Detail",
 			"Block this number" };
 
-	private String[] menuItems2 = { "Open", "Delete", "Share", "Call", "Number History", "Contact Detail",
+	private String[] menuItemsBlocked = { "Open", "Delete", "Share", "Call", "Number History", "Contact Detail",
 			"Remove from Block list" };
 
 	@Override
@@ -310,14 +310,14 @@ public class FragmentCalls extends Fragment {
 
 			final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			if (info.position > 0) {
-				final ListItem adapter = list_date.get(info.position-1);
+				final ListItem item = list_date.get(info.position-1);
 				Database db = new Database(getActivity());
 				menu.setHeaderTitle("Select Option");
 
 				// A number already in the database gets the "Remove from Block list" variant.
-				if (db.isExist("" + adapter.getNumber())) {
-					for (int i = 0; i < menuItems2.length; i++) {
-						menu.add(Menu.NONE, i, i, menuItems2[i]);
+				if (db.isExist("" + item.getNumber())) {
+					for (int i = 0; i < menuItemsBlocked.length; i++) {
+						menu.add(Menu.NONE, i, i, menuItemsBlocked[i]);
 					}
 				} else {
 					for (int i = 0; i < menuItems.length; i++) {
@@ -474,8 +474,8 @@ public class FragmentCalls extends Fragment {
 				list_date.clear();
 				MyAdapter adapter = new MyAdapter(getActivity(), temPList);
 
-				SwingBottomInAnimationAdapter adapter2 = new SwingBottomInAnimationAdapter(adapter);
-				StickyListHeadersAdapterDecorator decorator = new StickyListHeadersAdapterDecorator(adapter2);
+				SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(adapter);
+				StickyListHeadersAdapterDecorator decorator = new StickyListHeadersAdapterDecorator(animationAdapter);
 				decorator.setListViewWrapper(new StickyListHeadersListViewWrapper(list));
 				list.setAdapter(decorator);
 
@@ -565,7 +565,7 @@ public class FragmentCalls extends Fragment {
 		}
 
 		@Override
-		protected ArrayList<ListItem> doInBackground(Object... arg0) {
+		protected ArrayList<ListItem> doInBackground(Object... params) {
 			filterList(filter);
 
 			// The result is not used. onPostExecute only dismisses the dialog.
@@ -575,8 +575,8 @@ public class FragmentCalls extends Fragment {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(final ArrayList<ListItem> file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(final ArrayList<ListItem> result) {
+			super.onPostExecute(result);
 			dilog.dismiss();
 
 		}
@@ -601,7 +601,7 @@ public class FragmentCalls extends Fragment {
 		}
 
 		@Override
-		protected ArrayList<ListItem> doInBackground(Object... arg0) {
+		protected ArrayList<ListItem> doInBackground(Object... params) {
 			final ArrayList<ListItem> temPList = returnList();
 			Collections.sort(temPList);
 			Collections.reverse(temPList);
@@ -614,8 +614,8 @@ public class FragmentCalls extends Fragment {
 					list_date.clear();
 					MyAdapter adapter = new MyAdapter(getActivity(), temPList);
 
-					SwingBottomInAnimationAdapter adapter2 = new SwingBottomInAnimationAdapter(adapter);
-					StickyListHeadersAdapterDecorator decorator = new StickyListHeadersAdapterDecorator(adapter2);
+					SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(adapter);
+					StickyListHeadersAdapterDecorator decorator = new StickyListHeadersAdapterDecorator(animationAdapter);
 					decorator.setListViewWrapper(new StickyListHeadersListViewWrapper(list));
 					list.setAdapter(decorator);
 
@@ -628,8 +628,8 @@ public class FragmentCalls extends Fragment {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(final ArrayList<ListItem> file_url) {
-			super.onPostExecute(file_url);
+		protected void onPostExecute(final ArrayList<ListItem> result) {
+			super.onPostExecute(result);
 			dilog.dismiss();
 
 		}
@@ -694,7 +694,7 @@ public class FragmentCalls extends Fragment {
 	private class MyAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 		private ArrayList<ListItem> arrayList;
 		private Activity context;
-		private ListItem items = null;
+		private ListItem item = null;
 
 		public MyAdapter(Activity context, ArrayList<ListItem> arraylist) {
 			super();
@@ -739,44 +739,43 @@ public class FragmentCalls extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			items = arrayList.get(position);
+			item = arrayList.get(position);
 
-			String name = items.getNumber();
+			String number = item.getNumber();
 
-			String number = Utils.getContactName(getActivity(), name);
+			String name = Utils.getContactName(getActivity(), number);
 
-			holder.name.setText(number);
+			holder.name.setText(name);
 			// Photos are cached by the raw number string. A number with no photo is never cached,
 			// so it is looked up again on each bind.
-			Bitmap bitmao = getBitmapFromMemCache(name);
-			if (bitmao == null)
-				bitmao = Utils.getContactPhoto(getActivity(), name);
+			Bitmap bitmap = getBitmapFromMemCache(number);
+			if (bitmap == null)
+				bitmap = Utils.getContactPhoto(getActivity(), number);
 
-			holder.image.setImageBitmap(bitmao);
+			holder.image.setImageBitmap(bitmap);
 
-			addBitmapToMemoryCache(name, bitmao);
+			addBitmapToMemoryCache(number, bitmap);
 
-			String date = items.getPath();
-			date = items.getDateToString();
-			holder.time.setText("" + date);
+			String date = item.getDateToString();
+			holder.time.setText(date);
 
-			date = items.getType();
+			String type = item.getType();
 
 			// Clears any text so only the background icon shows.
 			holder.inout.setText("");
 			// "1" marks incoming and "2" outgoing, the same tests used by the incoming and
 			// outgoing loaders. "1" is checked first.
-			if (date.contains("1")) {
+			if (type.contains("1")) {
 				holder.inout.setBackgroundResource(R.drawable.recive);
 
-			} else if (date.contains("2")) {
+			} else if (type.contains("2")) {
 				holder.inout.setBackgroundResource(R.drawable.outgoing);
 			}
 
 			if (new Prefs(getActivity()).isDarkTheme())
 				holder.dur.setTextColor(Color.GRAY);
 
-			holder.dur.setText("" + Utils.miliToSec(Long.valueOf(items.getDur())));
+			holder.dur.setText(Utils.miliToSec(Long.valueOf(item.getDur())));
 
 			return convertView;
 		}
@@ -796,23 +795,21 @@ public class FragmentCalls extends Fragment {
 			} else {
 				holder = (HeaderViewHolder) convertView.getTag();
 			}
-			items = null;
-			items = arrayList.get(position);
+			item = arrayList.get(position);
 
 			// Header text is the first 10 characters of the date string, so every date string must
 			// be at least 10 characters long.
-			String headerText = "" + items.getDateToString().substring(0, 10);
+			String headerText = item.getDateToString().substring(0, 10);
 			holder.text.setText(headerText);
-			holder.text2.setText(items.getTimesAgo());
+			holder.text2.setText(item.getTimesAgo());
 
 			return convertView;
 		}
 
 		@Override
 		public long getHeaderId(int position) {
-			items = null;
-			items = arrayList.get(position);
-			return Long.parseLong(items.getDateToString().substring(0, 10).replace("/", ""));
+			item = arrayList.get(position);
+			return Long.parseLong(item.getDateToString().substring(0, 10).replace("/", ""));
 		}
 
 		public ArrayList<ListItem> getData() {
@@ -833,7 +830,7 @@ public class FragmentCalls extends Fragment {
 		}
 
 		@Override
-		protected MyAdapter doInBackground(String... arg0) {
+		protected MyAdapter doInBackground(String... params) {
 			try {
 				File tempDir = new File(Misc.dirShow);
 				list_name.clear();
@@ -875,8 +872,8 @@ public class FragmentCalls extends Fragment {
 
 				}
 
-				SwingBottomInAnimationAdapter adapter2 = new SwingBottomInAnimationAdapter(result);
-				StickyListHeadersAdapterDecorator decorator = new StickyListHeadersAdapterDecorator(adapter2);
+				SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(result);
+				StickyListHeadersAdapterDecorator decorator = new StickyListHeadersAdapterDecorator(animationAdapter);
 				decorator.setListViewWrapper(new StickyListHeadersListViewWrapper(list));
 				list.setAdapter(decorator);
 			}

@@ -54,7 +54,7 @@ public class FragmentSettings extends Fragment{
 	int i;
 	Prefs prefs;
 	SwitchCompat notifySwitch,themeSwitch;
-	MaterialRippleLayout enable,pass,notifyLayout,themeLayout,theme;;
+	MaterialRippleLayout enable,pass,notifyLayout,themeLayout,theme;
 	
 	/**
 	 * The spinners store the selected position, not the label, under formatKey, sourceKey and
@@ -154,17 +154,17 @@ public class FragmentSettings extends Fragment{
 		
 		
 	
-		ArrayAdapter<String> adapter= new	ArrayAdapter(getActivity(),R.layout.spinner_item,R.id.spiner_text,str_format);
+		ArrayAdapter<String> formatAdapter= new	ArrayAdapter(getActivity(),R.layout.spinner_item,R.id.spiner_text,str_format);
 		
-		sp_format.setAdapter(adapter);
+		sp_format.setAdapter(formatAdapter);
 		
-		ArrayAdapter<String> adapter1= new	ArrayAdapter(getActivity(),R.layout.spinner_item,R.id.spiner_text,str_source);
+		ArrayAdapter<String> sourceAdapter= new	ArrayAdapter(getActivity(),R.layout.spinner_item,R.id.spiner_text,str_source);
 		
-		sp_source.setAdapter(adapter1);
+		sp_source.setAdapter(sourceAdapter);
 		
-		ArrayAdapter<String> adapter2= new	ArrayAdapter(getActivity(),R.layout.spinner_item,R.id.spiner_text,str_quality);
+		ArrayAdapter<String> qualityAdapter= new	ArrayAdapter(getActivity(),R.layout.spinner_item,R.id.spiner_text,str_quality);
 		
-		sp_quality.setAdapter(adapter2);
+		sp_quality.setAdapter(qualityAdapter);
 		
 				
 		
@@ -378,8 +378,7 @@ public class FragmentSettings extends Fragment{
 				builder = new AlertDialog.Builder(getActivity(),R.style.MyTheme);
 				}
 				LayoutInflater inflater = getActivity().getLayoutInflater();
-				View dialoglayout=null;
-				 dialoglayout= inflater.inflate(R.layout.activity_about_us2, null);
+				View dialoglayout= inflater.inflate(R.layout.activity_about_us2, null);
 				builder.setView(dialoglayout);
 				builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {							
 					@Override
@@ -396,7 +395,7 @@ public class FragmentSettings extends Fragment{
 		});
 		
 		
-		Button  more_apps=(Button) view.findViewById(R.id.btn_more_apps);;
+		Button  more_apps=(Button) view.findViewById(R.id.btn_more_apps);
 		more_apps.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -52,7 +52,7 @@ public class FragmentSync extends Fragment {
         syncGoogle.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Connectivity is checked first. When offline, only a toast is shown and no
                 // activity starts.
                 if (Utils.isOnline(getActivity())) {
@@ -68,7 +68,7 @@ public class FragmentSync extends Fragment {
         syncDropbox.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Utils.isOnline(getActivity())) {
                     startActivity(new Intent(getActivity(), DropboxActivity.class));
                 } else {

@@ -62,9 +62,9 @@ public class PincodeActivity extends AppCompatActivity implements View.OnClickLi
     Button btn7;
     Button btn8;
     Button btn9;
-    Button btn10;
-    Button btn11;
-    Button btn12;
+    Button btnExit;
+    Button btn0;
+    Button btnDelete;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,10 +117,10 @@ public class PincodeActivity extends AppCompatActivity implements View.OnClickLi
         btn7 = (Button)findViewById(R.id.button_7);
         btn8 = (Button)findViewById(R.id.button_8);
         btn9 = (Button)findViewById(R.id.button_9);
-        btn10 = (Button)findViewById(R.id.button_11_exit);
+        btnExit = (Button)findViewById(R.id.button_11_exit);
 
-        btn11 = (Button)findViewById(R.id.button_0);
-        btn12 = (Button)findViewById(R.id.button_12_delete);
+        btn0 = (Button)findViewById(R.id.button_0);
+        btnDelete = (Button)findViewById(R.id.button_12_delete);
 
         info_header= (TextView) findViewById(R.id.textView1_pass_info);
 
@@ -138,9 +138,9 @@ public class PincodeActivity extends AppCompatActivity implements View.OnClickLi
         btn7.setOnClickListener( this );
         btn8.setOnClickListener( this );
         btn9.setOnClickListener( this );
-        btn10.setOnClickListener( this );
-        btn11.setOnClickListener( this );
-        btn12.setOnClickListener( this );
+        btnExit.setOnClickListener( this );
+        btn0.setOnClickListener( this );
+        btnDelete.setOnClickListener( this );
     }
 
     /**

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: an uncaught crash leads to ErrorActivity, which restarts the app or mails the details. */
+/** An uncaught crash leads to ErrorActivity, which restarts the app or mails the details. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashTest {
 

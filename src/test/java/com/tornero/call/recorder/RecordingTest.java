@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: phone calls, as the phone's broadcasts report them, are recorded by CallService. */
+/** Phone calls, as the phone's broadcasts report them, are recorded by CallService. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 

@@ -47,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 /**
- * Issue 7: the recordings list, the player, the details actions, a number's call history and the
- * block list, with the call log and contacts as the phone holds them.
+ * The recordings list, the player, the details actions, a number's call history and the block
+ * list, with the call log and contacts as the phone holds them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {

@@ -32,8 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2, 3, 10 and 11: the launcher's routes, the first-run prompt, the PIN screen, the
- * settings that the lock, recording and theme rest on, and the drawer of the main screen.
+ * The launcher's routes, the first-run prompt, the PIN screen, the settings that the lock,
+ * recording and theme rest on, and the drawer of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndPinTest {

@@ -45,7 +45,7 @@ import static com.tornero.call.recorder.AppSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the sync screen, Google Drive and Dropbox uploads, driven as a user drives them. */
+/** The sync screen, Google Drive and Dropbox uploads, driven as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
