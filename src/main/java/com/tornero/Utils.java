@@ -106,4 +106,15 @@ public class Utils {
 		return CallHistory.miliToSec(milliseconds);
 	}
 
+	/**
+	 * "[h:]m:ss" of a millisecond string; a missing or unreadable duration shows as 0:00.
+	 */
+	public static String duration(String dur) {
+		try {
+			return miliToSec(Long.parseLong(dur.trim()));
+		} catch (Exception e) {
+			return "0:00";
+		}
+	}
+
 }

@@ -75,7 +75,7 @@ public class DetailActivity extends Base {
 		else if (type != null && type.contains("2"))
 			direction = "Outgoing  ";
 		((TextView) findViewById(R.id.detail_date)).setText(direction + details.getDate());
-		((TextView) findViewById(R.id.detail_duration)).setText("Duration  " + duration(details.getDuration()));
+		((TextView) findViewById(R.id.detail_duration)).setText("Duration  " + Utils.duration(details.getDuration()));
 
 		items = Data.getDetailItems();
 		listView = (ListView) findViewById(R.id.detail_list);
@@ -213,17 +213,6 @@ public class DetailActivity extends Base {
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			toast("No app found for this action");
-		}
-	}
-
-	/**
-	 * "[h:]m:ss" of a millisecond string; anything that is not a number shows as 0:00.
-	 */
-	private String duration(String dur) {
-		try {
-			return Utils.miliToSec(Long.parseLong(dur.trim()));
-		} catch (Exception e) {
-			return "0:00";
 		}
 	}
 

@@ -69,7 +69,7 @@ public class PlayerActivity extends Base {
 
 		tv_name.setText(Utils.getContactName(this, details.getNumber()));
 		tv_date.setText(details.getDate());
-		tv_dur.setText(duration(details.getDuration()));
+		tv_dur.setText(Utils.duration(details.getDuration()));
 
 		play.setEnabled(false);
 		play.setOnClickListener(new View.OnClickListener() {
@@ -149,17 +149,6 @@ public class PlayerActivity extends Base {
 		player.start();
 		play.setText("Pause");
 		handler.post(updater);
-	}
-
-	/**
-	 * "[h:]m:ss" of a millisecond string; anything that is not a number shows as 0:00.
-	 */
-	private String duration(String dur) {
-		try {
-			return Utils.miliToSec(Long.parseLong(dur.trim()));
-		} catch (Exception e) {
-			return "0:00";
-		}
 	}
 
 	private void release() {

@@ -61,22 +61,11 @@ public class UploadAdapter extends BaseAdapter {
 		ListItem item = list.get(position);
 		holder.name.setText(Utils.getContactName(context, item.getNumber()));
 		holder.date.setText(item.getDateToString());
-		holder.dur.setText(duration(item.getDur()));
+		holder.dur.setText(Utils.duration(item.getDur()));
 		// A recycled row must show this item's selection, not the previous one's.
 		holder.check.setChecked(item.isSelected());
 
 		return convertView;
-	}
-
-	/**
-	 * "[h:]m:ss" of a millisecond string; a missing or unreadable duration shows as 0:00.
-	 */
-	private String duration(String dur) {
-		try {
-			return Utils.miliToSec(Long.parseLong(dur.trim()));
-		} catch (Exception e) {
-			return "0:00";
-		}
 	}
 
 	private class ViewHolder {
