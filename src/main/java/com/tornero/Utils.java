@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.text.TextUtils;
 
 import com.tornero.call.recorder.CallHistory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class Utils {
@@ -104,6 +106,17 @@ public class Utils {
 	 */
 	public static String miliToSec(long milliseconds) {
 		return CallHistory.miliToSec(milliseconds);
+	}
+
+	/**
+	 * Frees the retriever; from API 29 release() may throw, and that is only printed.
+	 */
+	public static void release(MediaMetadataRetriever mmr) {
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

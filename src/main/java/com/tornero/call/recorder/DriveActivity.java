@@ -48,6 +48,7 @@ import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationA
 import com.tornero.LOG;
 import com.tornero.Misc;
 import com.tornero.Prefs;
+import com.tornero.Utils;
 import com.tornero.call.model.ListItem;
 
 import java.io.File;
@@ -580,11 +581,7 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 			}
 		}
 
-		try {
-			mmr.release();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		Utils.release(mmr);
 	}
 
 	@SuppressLint("NewApi")
@@ -1014,11 +1011,7 @@ public class DriveActivity extends Base implements GoogleApiClient.ConnectionCal
 			}
 		}
 
-		try {
-			mmr.release();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		Utils.release(mmr);
 
 		runOnUiThread(new Runnable() {
 			public void run() {

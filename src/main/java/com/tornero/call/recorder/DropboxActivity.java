@@ -39,6 +39,7 @@ import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationA
 import com.tornero.LOG;
 import com.tornero.Misc;
 import com.tornero.Prefs;
+import com.tornero.Utils;
 import com.tornero.call.model.ListItem;
 
 import java.io.File;
@@ -556,11 +557,7 @@ public class DropboxActivity extends Base {
 			}
 		}
 
-		try {
-			mmr.release();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		Utils.release(mmr);
 	}
 
 	private int getCheckedItemCount() {
@@ -705,11 +702,7 @@ public class DropboxActivity extends Base {
 			}
 		}
 
-		try {
-			mmr.release();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		Utils.release(mmr);
 		runOnUiThread(new Runnable() {
 
 			@Override

@@ -53,7 +53,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -238,11 +237,7 @@ public class FragmentCalls extends Fragment {
 
 		}
 
-		try {
-			mmr.release();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		Utils.release(mmr);
 
 	}
 
@@ -282,11 +277,7 @@ public class FragmentCalls extends Fragment {
 
 		}
 
-		try {
-			mmr.release();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		Utils.release(mmr);
 
 		return temPList;
 	}
